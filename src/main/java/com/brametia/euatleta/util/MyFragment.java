@@ -1,0 +1,9 @@
+package com.brametia.euatleta.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class MyFragment {
+
+
+}
