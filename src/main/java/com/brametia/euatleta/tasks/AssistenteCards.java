@@ -1,0 +1,104 @@
+package com.brametia.euatleta.tasks;
+
+import android.os.AsyncTask;
+
+import com.brametia.euatleta.R;
+import com.brametia.euatleta.fragment.AssistenteFragment;
+import com.brametia.euatleta.manager.CategoryLists;
+import com.brametia.euatleta.manager.Strings;
+import com.brametia.euatleta.model.AssistenteItem;
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads one page of assistant suggestions into CategoryLists.assistenteList and has
+ * AssistenteFragment mount the cards. pullToRefresh is handed to asyncHandler; limpaLista replaces
+ * the cards instead of appending to them; cardsSistema adds the app's own cards again.
+ */
+public class AssistenteCards extends AsyncTask<String, Integer, Long> implements Strings {
+
+    String url;
+    String euAtletaId;
+    boolean pullToRefresh;
+    boolean limpaLista;
+    boolean cardsSistema;
+    List<AssistenteItem> itens = new ArrayList<AssistenteItem>();
+
+    /**
+     * A refresh: the list is rebuilt with the app's own cards.
+     */
+    public AssistenteCards(String url, String euAtletaId, boolean pullToRefresh) {
+        this(url, euAtletaId, pullToRefresh, true, true);
+    }
+
+    public AssistenteCards(String url, String euAtletaId, boolean pullToRefresh, boolean limpaLista, boolean cardsSistema) {
+        this.url = url;
+        this.euAtletaId = euAtletaId;
+        this.pullToRefresh = pullToRefresh;
+        this.limpaLista = limpaLista;
+        this.cardsSistema = cardsSistema;
+    }
+
+    @Override
+    protected Long doInBackground(String... params) {
+
+        try {
+            JSONArray cardsJ = new JSONObject(readJsonFromUrl(url, euAtletaId)).optJSONArray("suggestions");
+
+            if (cardsJ != null) {
+                Gson gson = new Gson();
+                for (int i = 0; i < cardsJ.length(); i++) {
+                    AssistenteItem item = gson.fromJson(cardsJ.get(i).toString(), AssistenteItem.class);
+                    // The card title is shown only together with an icon.
+                    item.setIcone(R.drawable.ic_star);
+                    itens.add(item);
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Long result) {
+
+        if (limpaLista) {
+            CategoryLists.assistenteList.clear();
+        }
+        CategoryLists.assistenteList.addAll(itens);
+
+        if (cardsSistema) {
+            AssistenteFragment.createSystemCards();
+        }
+        AssistenteFragment.asyncHandler(pullToRefresh);
+
+        super.onPostExecute(result);
+    }
+
+    public String readJsonFromUrl(String url, String euAtletaId) throws IOException {
+
+        HttpUriRequest request = new HttpGet(url);
+        request.addHeader("X-EUATLETA-ID", euAtletaId);
+        request.addHeader("X-Origin", "android");
+        request.addHeader("Accept", "application/vnd.globo.euatleta.api-v2.0+json");
+
+        HttpResponse st = new DefaultHttpClient().execute(request);
+        return EntityUtils.toString(st.getEntity(), "UTF-8");
+    }
+}

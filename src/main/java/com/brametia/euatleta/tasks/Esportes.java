@@ -1,0 +1,89 @@
+package com.brametia.euatleta.tasks;
+
+import android.os.AsyncTask;
+
+import com.brametia.euatleta.fragment.EsportesFragment;
+import com.brametia.euatleta.manager.CategoryLists;
+import com.brametia.euatleta.manager.Strings;
+import com.brametia.euatleta.model.MySportsItem;
+import com.brametia.euatleta.model.SportsPrefItem;
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads the user's sports preferences, execute(url, euAtletaId). EsportesFragment gets every
+ * catalogue sport in listDataHeader, the chosen ones carrying the user's weight, id and range, and
+ * the preferences themselves in myPrefs.
+ */
+public class Esportes extends AsyncTask<String, Integer, Long> implements Strings {
+
+    List<MySportsItem> prefs = new ArrayList<MySportsItem>();
+
+    @Override
+    protected Long doInBackground(String... params) {
+
+        try {
+            JSONArray prefsJ = new JSONObject(readJsonFromUrl(params[0], params[1])).optJSONArray("prefs");
+
+            if (prefsJ != null) {
+                Gson gson = new Gson();
+                for (int i = 0; i < prefsJ.length(); i++) {
+                    prefs.add(gson.fromJson(prefsJ.get(i).toString(), MySportsItem.class));
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Long result) {
+
+        EsportesFragment.myPrefs.addAll(prefs);
+
+        // Every catalogue item is listed; those the user chose get the preference's weight and
+        // id, the others an empty weight (unchecked).
+        for (SportsPrefItem item : CategoryLists.catsSports) {
+            item.setWeight("");
+            for (MySportsItem pref : prefs) {
+                if (item.getId().equals(pref.getPreferenceId())) {
+                    item.setWeight(pref.getWeight());
+                    item.setObjId(pref.getId());
+                    item.setRange(pref.getRange());
+                }
+            }
+            EsportesFragment.listDataHeader.add(item);
+        }
+
+        EsportesFragment.atualizaSports();
+
+        super.onPostExecute(result);
+    }
+
+    public String readJsonFromUrl(String url, String euAtletaId) throws IOException {
+
+        HttpUriRequest request = new HttpGet(url);
+        request.addHeader("X-EUATLETA-ID", euAtletaId);
+        request.addHeader("X-Origin", "android");
+        request.addHeader("Accept", "application/vnd.globo.euatleta.api-v2.0+json");
+
+        HttpResponse st = new DefaultHttpClient().execute(request);
+        return EntityUtils.toString(st.getEntity(), "UTF-8");
+    }
+}

@@ -1,0 +1,88 @@
+package com.brametia.euatleta.tasks;
+
+import android.os.AsyncTask;
+
+import com.brametia.euatleta.fragment.MateriasFragment;
+import com.brametia.euatleta.manager.CategoryLists;
+import com.brametia.euatleta.manager.Strings;
+import com.brametia.euatleta.model.MyPrefItem;
+import com.brametia.euatleta.model.AssuntoPrefItem;
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads the user's news-section preferences, execute(url, euAtletaId). MateriasFragment gets every
+ * catalogue section in listDataHeader, the chosen ones carrying the user's weight and id, and the
+ * preferences themselves in myPrefs.
+ */
+public class Materias extends AsyncTask<String, Integer, Long> implements Strings {
+
+    List<MyPrefItem> prefs = new ArrayList<MyPrefItem>();
+
+    @Override
+    protected Long doInBackground(String... params) {
+
+        try {
+            JSONArray prefsJ = new JSONObject(readJsonFromUrl(params[0], params[1])).optJSONArray("prefs");
+
+            if (prefsJ != null) {
+                Gson gson = new Gson();
+                for (int i = 0; i < prefsJ.length(); i++) {
+                    prefs.add(gson.fromJson(prefsJ.get(i).toString(), MyPrefItem.class));
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Long result) {
+
+        MateriasFragment.myPrefs.addAll(prefs);
+
+        // Every catalogue item is listed; those the user chose get the preference's weight and
+        // id, the others an empty weight (unchecked).
+        for (AssuntoPrefItem item : CategoryLists.catsMaterias) {
+            item.setWeight("");
+            for (MyPrefItem pref : prefs) {
+                if (item.getId().equals(pref.getPreferenceId())) {
+                    item.setWeight(pref.getWeight());
+                    item.setObjId(pref.getId());
+                }
+            }
+            MateriasFragment.listDataHeader.add(item);
+        }
+
+        MateriasFragment.atualizaPrefs();
+
+        super.onPostExecute(result);
+    }
+
+    public String readJsonFromUrl(String url, String euAtletaId) throws IOException {
+
+        HttpUriRequest request = new HttpGet(url);
+        request.addHeader("X-EUATLETA-ID", euAtletaId);
+        request.addHeader("X-Origin", "android");
+        request.addHeader("Accept", "application/vnd.globo.euatleta.api-v2.0+json");
+
+        HttpResponse st = new DefaultHttpClient().execute(request);
+        return EntityUtils.toString(st.getEntity(), "UTF-8");
+    }
+}

@@ -1,0 +1,94 @@
+package com.brametia.euatleta.tasks;
+
+import android.os.AsyncTask;
+
+import com.brametia.euatleta.activity.MainActivity;
+import com.brametia.euatleta.fragment.MeusDadosFragment;
+import com.brametia.euatleta.fragment.PerfilFragment;
+import com.brametia.euatleta.manager.Strings;
+import com.brametia.euatleta.model.PerfilItens;
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.text.ParseException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the user's profile, execute(url, euAtletaId). It is stored as "userData" through
+ * MainActivity.perfilHandler, then shown by the screen the mode names: "perfil" for
+ * PerfilFragment, "meus_dados" for MeusDadosFragment, "" for none.
+ */
+public class Perfil extends AsyncTask<String, Integer, PerfilItens> implements Strings {
+
+    String modo;
+
+    public Perfil(String modo) {
+        this.modo = modo;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        // Both screens' handlers dismiss the dialog opened here.
+        if (modo.equals("perfil")) {
+            PerfilFragment.showPD();
+        } else if (modo.equals("meus_dados")) {
+            MeusDadosFragment.showPD();
+        }
+        super.onPreExecute();
+    }
+
+    @Override
+    protected PerfilItens doInBackground(String... params) {
+
+        try {
+            // The profile comes wrapped as {"user": {...}}.
+            JSONObject json = new JSONObject(readJsonFromUrl(params[0], params[1]));
+            return new Gson().fromJson(json.getJSONObject("user").toString(), PerfilItens.class);
+
+        } catch (IOException e) {
+            e.printStackTrace();
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(PerfilItens user) {
+
+        // On failure nothing is stored or shown.
+        if (user != null) {
+            MainActivity.perfilHandler(user);
+
+            if (modo.equals("perfil")) {
+                PerfilFragment.perfilHandler();
+            } else if (modo.equals("meus_dados")) {
+                try {
+                    MeusDadosFragment.mountMeusDados();
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        super.onPostExecute(user);
+    }
+
+    public String readJsonFromUrl(String url, String euAtletaId) throws IOException {
+
+        HttpUriRequest request = new HttpGet(url);
+        request.addHeader("X-EUATLETA-ID", euAtletaId);
+        request.addHeader("X-Origin", "android");
+        request.addHeader("Accept", "application/vnd.globo.euatleta.api-v2.0+json");
+
+        HttpResponse st = new DefaultHttpClient().execute(request);
+        return EntityUtils.toString(st.getEntity(), "UTF-8");
+    }
+}

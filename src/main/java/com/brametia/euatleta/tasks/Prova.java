@@ -1,0 +1,95 @@
+package com.brametia.euatleta.tasks;
+
+import android.os.AsyncTask;
+
+import com.brametia.euatleta.fragment.ProvaFragment;
+import com.brametia.euatleta.manager.CategoryLists;
+import com.brametia.euatleta.manager.Strings;
+import com.brametia.euatleta.model.Eventos;
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads the events the user joined and splits them into today's (eventoHoje) and past ones
+ * (eventosProva) for ProvaFragment. Future events are left out.
+ */
+public class Prova extends AsyncTask<String, Integer, Long> implements Strings {
+
+    String url;
+    String euAtletaId;
+    List<Eventos> eventos = new ArrayList<Eventos>();
+
+    public Prova(String url, String euAtletaId) {
+        this.url = url;
+        this.euAtletaId = euAtletaId;
+    }
+
+    @Override
+    protected Long doInBackground(String... params) {
+
+        try {
+            JSONArray eventosJ = new JSONObject(readJsonFromUrl(url, euAtletaId)).optJSONArray("events");
+
+            if (eventosJ != null) {
+                Gson gson = new Gson();
+                for (int i = 0; i < eventosJ.length(); i++) {
+                    eventos.add(gson.fromJson(eventosJ.get(i).toString(), Eventos.class));
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Long result) {
+
+        CategoryLists.eventoHoje.clear();
+        CategoryLists.eventosProva.clear();
+
+        // Event dates are "yyyy-MM-ddTHH:mm"; the day part compares as text.
+        String hoje = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        for (Eventos evento : eventos) {
+            String dia = evento.getDataEvento().split("T")[0];
+            if (dia.equals(hoje)) {
+                CategoryLists.eventoHoje.add(evento);
+            } else if (dia.compareTo(hoje) < 0) {
+                CategoryLists.eventosProva.add(evento);
+            }
+        }
+
+        // Also runs after a failed fetch, so the progress dialog is always closed.
+        ProvaFragment.montaListaProvas();
+
+        super.onPostExecute(result);
+    }
+
+    public String readJsonFromUrl(String url, String euAtletaId) throws IOException {
+
+        HttpUriRequest request = new HttpGet(url);
+        request.addHeader("X-EUATLETA-ID", euAtletaId);
+        request.addHeader("X-Origin", "android");
+        request.addHeader("Accept", "application/vnd.globo.euatleta.api-v2.0+json");
+
+        HttpResponse st = new DefaultHttpClient().execute(request);
+        return EntityUtils.toString(st.getEntity(), "UTF-8");
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for Google Analytics v3 MapBuilder: builds the parameter map of an app view or event hit.
+package com.google.analytics.tracking.android;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class MapBuilder {
+
+	private final Map<String, String> map = new LinkedHashMap<String, String>();
+
+	public static MapBuilder createAppView() {
+		MapBuilder builder = new MapBuilder();
+		builder.map.put("&t", "appview");
+		return builder;
+	}
+
+	public static MapBuilder createEvent(String category, String action, String label, Long value) {
+		MapBuilder builder = new MapBuilder();
+		builder.map.put("&t", "event");
+		builder.map.put("&ec", category);
+		builder.map.put("&ea", action);
+		builder.map.put("&el", label);
+		if (value != null) {
+			builder.map.put("&ev", value.toString());
+		}
+		return builder;
+	}
+
+	public Map<String, String> build() {
+		return new LinkedHashMap<String, String>(map);
+	}
+}
