@@ -13,6 +13,9 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -24,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,6 +36,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPOutputStream;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -146,8 +151,30 @@ public final class StandInServer {
     public StandInServer() throws Exception {
         data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8))
                 .getAsJsonObject();
+        for (JsonElement e : data.getAsJsonArray("events")) {
+            JsonObject event = e.getAsJsonObject();
+            event.addProperty("date", LocalDate.now().plusDays(event.get("days_from_today").getAsInt())
+                    + "T" + event.get("time").getAsString());
+        }
+        // thumbnails, pictures and Facebook profile pictures: a plain square, its colour taken from the path
+        route("GET", "/img/.+|/[^/]+/picture", r -> {
+            BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = image.createGraphics();
+            g.setColor(new Color(r.path.hashCode() | 0x404040));
+            g.fillRect(0, 0, 32, 32);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            return new Res(200, png.toByteArray(), "image/png");
+        });
         Catalogue.register(this);
         Accounts.register(this);
+        Autocomplete.register(this);
+        Suggestions.register(this);
+        Diary.register(this);
+        Activities.register(this);
+        Places.register(this);
+        Venues.register(this);
+        Events.register(this);
     }
 
     public void route(String method, String regex, Handler handler) {
