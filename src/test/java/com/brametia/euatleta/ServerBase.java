@@ -3,7 +3,18 @@ package com.brametia.euatleta;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
+
+import com.brametia.euatleta.util.SQL;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import java.util.function.BooleanSupplier;
 
@@ -11,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
@@ -28,6 +40,32 @@ public abstract class ServerBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    protected static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("euAtletaSharedPreferences", Context.MODE_PRIVATE);
+    }
+
+    /** Trades the portal account's GLBID for its hash with the server, and saves both as the log-in screen does. */
+    protected static String signIn(String glbid) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.portal.example/login").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("GLBID=" + glbid).getBytes(StandardCharsets.UTF_8));
+        String hash = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+                .getAsJsonObject().get("euatleta_hash").getAsString();
+        prefs().edit().putString("GLBID", glbid).putString("euatleta_hash", hash).commit();
+        return hash;
+    }
+
+    /** Stores the server's catalogue as the splash does and reads it into CategoryLists. */
+    protected void loadCatalogue() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        SQL.createPrefsTable(ctx);
+        for (JsonElement e : server.data.getAsJsonArray("prefs")) {
+            JsonObject item = e.getAsJsonObject();
+            SQL.insertPrefs(ctx, item.get("_id").getAsString(), item.get("type").getAsString(), item.toString());
+        }
+        SQL.initCategoryLists(ctx);
     }
 
     /** Runs the main looper until done holds, for at most 15 s. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -19,12 +18,10 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class SplashActivityTest extends ServerBase {
 
-    private final SharedPreferences prefs =
-            RuntimeEnvironment.getApplication().getSharedPreferences("euAtletaSharedPreferences", Context.MODE_PRIVATE);
+    private final SharedPreferences prefs = prefs();
 
     @Test
     public void storesTheCatalogueAndOpensTheWalkthrough() throws Exception {
