@@ -38,20 +38,25 @@ final class Activities {
             JsonArray points = new JsonArray();
             r.all("route.points").forEach(points::add);
             activity.add("route.points", points);
-            int count = 0;
-            double distance = 0;
-            for (JsonElement e : state.getAsJsonArray("activities")) {
-                JsonObject a = e.getAsJsonObject();
-                if (a.has("status") && a.get("status").getAsString().equals("1")) {
-                    count++;
-                    distance += a.has("distance") ? a.get("distance").getAsDouble() : 0;
-                }
-            }
-            JsonObject user = state.getAsJsonObject("user");
-            user.addProperty("total_activities", count);
-            user.addProperty("total_distance", distance);
+            totals(state);
             return Res.json(activity);
         });
+    }
+
+    /** The profile's totals: the count and distance of the completed activities. */
+    static void totals(JsonObject state) {
+        int count = 0;
+        double distance = 0;
+        for (JsonElement e : state.getAsJsonArray("activities")) {
+            JsonObject a = e.getAsJsonObject();
+            if (a.has("status") && a.get("status").getAsString().equals("1")) {
+                count++;
+                distance += a.has("distance") ? a.get("distance").getAsDouble() : 0;
+            }
+        }
+        JsonObject user = state.getAsJsonObject("user");
+        user.addProperty("total_activities", count);
+        user.addProperty("total_distance", distance);
     }
 
     /** The user's activity with that uuid, or null. */
