@@ -3,6 +3,7 @@ package com.brametia.euatleta;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static java.util.stream.Collectors.toList;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
@@ -15,9 +16,11 @@ import com.brametia.euatleta.manager.CategoryLists;
 import com.brametia.euatleta.util.SQL;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 public class SplashActivityTest extends ServerBase {
 
@@ -26,6 +29,9 @@ public class SplashActivityTest extends ServerBase {
     @Test
     public void storesTheCatalogueAndOpensTheWalkthrough() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // the application configured comScore from its strings before the splash came to the foreground
+        assertEquals(List.of("setAppContext", "setAppName EuAtleta", "setCustomerC2 0000000", "setPublisherSecret",
+                "onEnterForeground"), ShadowLog.getLogsForTag("comScore").stream().map(l -> l.msg).collect(toList()));
         idleUntil(() -> prefs.getBoolean("prefsSaved", false));
         assertTrue(prefs.getLong("prefsTime", 0) > 0);
 

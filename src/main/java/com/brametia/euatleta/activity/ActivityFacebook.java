@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.Toast;
@@ -23,6 +24,7 @@ import com.menor.easyfacebookconnect.EasyActionListener;
 import com.menor.easyfacebookconnect.EasyLoginListener;
 import com.menor.easyfacebookconnect.ui.EasyFacebookFragmentActivity;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
@@ -45,9 +47,9 @@ public class ActivityFacebook extends EasyFacebookFragmentActivity implements St
 			if (isConnected()) {
 				Bitmap mbmpImage;
 				try {
-					// The image is read from a fixed path on external storage. If it cannot be
+					// The image is read where Util saves it on external storage. If it cannot be
 					// read, the error is only logged and the activity stays open.
-					mbmpImage = MediaStore.Images.Media.getBitmap(this.getApplicationContext().getContentResolver(), Uri.parse("file:///sdcard/euAtleta/tmp.png"));
+					mbmpImage = MediaStore.Images.Media.getBitmap(this.getApplicationContext().getContentResolver(), Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "euAtleta/tmp.png")));
 					uploadPhotoToWall(mbmpImage, getIntent().getStringExtra("url_to_share"));
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -158,8 +160,8 @@ public class ActivityFacebook extends EasyFacebookFragmentActivity implements St
 
 			String url = "https://api.sports-app.example/me";
 
-			// facebook.id is sent with a null value, the counterpart of the id sent after login.
-			params.add("facebook.id", null);
+			// facebook.id is sent empty, the counterpart of the id sent after login (loopj drops a null value).
+			params.add("facebook.id", "");
 			asyncHttpClient.addHeader("Content-Type:", "application/x-www-form-urlencoded");
 			asyncHttpClient.addHeader("X-Origin", "android");
 			asyncHttpClient.addHeader("Accept", "application/vnd.globo.euatleta.api-v2.0+json");
@@ -271,7 +273,7 @@ public class ActivityFacebook extends EasyFacebookFragmentActivity implements St
 							if (getIntent().getBooleanExtra("share", false)) {
 								Bitmap mbmpImage;
 								try {
-									mbmpImage = MediaStore.Images.Media.getBitmap(ActivityFacebook.this.getApplicationContext().getContentResolver(), Uri.parse("file:///sdcard/euAtleta/tmp.png"));
+									mbmpImage = MediaStore.Images.Media.getBitmap(ActivityFacebook.this.getApplicationContext().getContentResolver(), Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "euAtleta/tmp.png")));
 									uploadPhotoToWall(mbmpImage, getIntent().getStringExtra("url_to_share"));
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();

@@ -71,9 +71,8 @@ public class AtividadeManualActivity extends Activity implements Strings {
     int           minute   = 0;
     int           second   = 0;
     /**
-     * Static, so the points outlive this activity instance and are shared with any other copy of
-     * it. onCreate replaces the list only when the incoming activity has its own route; otherwise
-     * the previous contents stay.
+     * Static, so the points are shared with any other copy of this activity. onCreate takes the
+     * incoming activity's route, or a new empty list when it has none.
      */
     public static ArrayList<LatLng> directionPoints = new ArrayList<LatLng>();
     static final int REQUEST_CODE_FSQ_CONNECT = 0;
@@ -261,6 +260,8 @@ public class AtividadeManualActivity extends Activity implements Strings {
 
         if(atividade.getLatLon()!=null)
             directionPoints = atividade.getLatLon();
+        else
+            directionPoints = new ArrayList<LatLng>();
 
         // More than one point draws the route with start and end pins. A single point gets a place
         // pin. With no points, the device location is used.
@@ -624,6 +625,8 @@ public class AtividadeManualActivity extends Activity implements Strings {
                             i.putExtra("local", etLocal.getText().toString());
                             // The summary receives the current points, including any chosen venue.
                             atividade.setLatLon(directionPoints);
+                            // as Salvar does: the summary's save patches this uuid
+                            atividade.setUuid(uuid);
                             i.putExtra("atividade", gson.toJson(atividade));
                             startActivity(i);
                             d.dismiss();

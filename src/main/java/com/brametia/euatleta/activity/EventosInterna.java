@@ -180,8 +180,7 @@ public class EventosInterna extends Activity implements Strings {
 		boolean ret = true;
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			// Going up resets the calendar list to its first page before reloading it. The back
-			// key in onKeyDown reloads it without the reset.
+			// Going up, like the back key, reloads the calendar from its first page.
 			CalendarioEventos.page = 0;
 			CalendarioEventos.executaTask();
 			onBackPressed();
@@ -275,8 +274,7 @@ public class EventosInterna extends Activity implements Strings {
 
 			tvNome.setText(evento.getNome());
 			tvRange.setText(range);
-			// "hh" is the 12-hour field with no AM/PM marker, so 19:30 prints as 07:30.
-			tvHora.setText(new SimpleDateFormat("hh:mm").format(cal.getTime())
+			tvHora.setText(new SimpleDateFormat("HH:mm").format(cal.getTime())
 					.toUpperCase());
 			tvPrice.setText(evento.getPrice());
 			tvSite.setText("Site oficial");
@@ -745,6 +743,7 @@ public class EventosInterna extends Activity implements Strings {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			CalendarioEventos.page = 0;
 			CalendarioEventos.executaTask();
 		}
 		return super.onKeyDown(keyCode, event);

@@ -87,7 +87,7 @@ public class GloboCadastroActivity extends Activity implements Strings {
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				if (Uri.parse(url).toString().startsWith("http://site.portal.example/")) {
 
-					cookies = CookieManager.getInstance().getCookie(url);
+					cookies = Util.nullToEmpty(CookieManager.getInstance().getCookie(url));
 					// callPrefs is never set back to true, so the login request is sent at most
 					// once per instance, even if more matching pages start.
 					if (!getCookieByName("GLBID").isEmpty() && callPrefs) {

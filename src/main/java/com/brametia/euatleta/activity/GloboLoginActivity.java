@@ -87,7 +87,7 @@ public class GloboLoginActivity extends Activity implements Strings {
 			public void onPageStarted(final WebView view, String url, Bitmap favicon) {
 				if (Uri.parse(url).toString().startsWith("http://site.portal.example/")) {
 
-					cookies = CookieManager.getInstance().getCookie(url);
+					cookies = Util.nullToEmpty(CookieManager.getInstance().getCookie(url));
 					// callPrefs is never reset, so the login request goes out at most once per
 					// instance, even after the failure handler reloads the login page.
 					if (!getCookieByName("GLBID").isEmpty() && callPrefs) {

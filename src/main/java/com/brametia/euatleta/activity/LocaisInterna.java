@@ -181,7 +181,7 @@ public class LocaisInterna extends Activity implements Strings{
 		setContentView(mainView);
 		
 		//Buscando os dados da API
-		client.addHeader("text/html", "application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8");
+		client.addHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8");
 		client.setTimeout(7000);
 		client.get("http://api.sportsapp.example/places/"+place.getUuid()+"?type="+place.getType(), new AsyncHttpResponseHandler() {
 			@Override
@@ -377,7 +377,7 @@ public class LocaisInterna extends Activity implements Strings{
 					XYMultipleSeriesDataset dtSet = new XYMultipleSeriesDataset();
 					dtSet.addSeries(elevationSeries);
 
-					Double YAxisMax = Util.getMaiorDouble(place.getElevation());
+					Double YAxisMax = Util.getMaiorDouble(elevation);
 
 					// Só preencho o gráfico se eu tiver elevação diferente de zero, caso contrário ele não
 					// deverá exibir esse gráfico.

@@ -352,9 +352,10 @@ public class ResumoAtividadeActivity extends Activity implements Strings {
 		map.setMyLocationEnabled(true);
 
 		if (atividade.getLatLon() != null) {
-			// Because the list is static, it outlives this instance. When the activity carries no
-			// route, the points left by an earlier instance are used.
 			directionPoints = atividade.getLatLon();
+		} else {
+			// not the points an earlier summary left in the static list
+			directionPoints = new ArrayList<LatLng>();
 		}
 		// There are three cases: more than one point draws a route, one point marks a place, and
 		// none falls back to the device location.

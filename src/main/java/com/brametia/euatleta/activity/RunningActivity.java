@@ -212,6 +212,8 @@ public class RunningActivity extends Activity implements Strings{
 
         chronometer.setBase(SystemClock.elapsedRealtime());
         chronometer.start();
+        // a new run starts running, even if the last one ended paused
+        isRunning = true;
 
         btStart.setOnClickListener(new View.OnClickListener() {
             @Override

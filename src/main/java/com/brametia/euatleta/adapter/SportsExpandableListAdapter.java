@@ -204,6 +204,9 @@ public class SportsExpandableListAdapter extends BaseExpandableListAdapter imple
 
 			} 
 			
+			// The row is bound again on every layout; the listener of an earlier bind must not
+			// take this preset for a change and PUT it.
+			rangebar.setOnRangeBarChangeListener(null);
 			rangebar.setThumbIndices(leftIndex,rightIndex);
 
 			rangebar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {

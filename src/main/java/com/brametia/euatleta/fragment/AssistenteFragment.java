@@ -197,13 +197,13 @@ public class AssistenteFragment extends Fragment implements Strings {
 
 		@Override
 		public void onClick(View v) {
-            pd.setMessage("carregando...");
-            pd.show();
-            // pagina starts at 1, so the first tap only moves it to 2 without a request. Later
-            // taps fetch news for the current page, then advance it. For example, the second tap
-            // loads page 2 and sets pagina to 3.
+            // pagina starts at 1, so the first tap only moves it to 2 without a request (and shows
+            // no dialog, which only the request's end dismisses). Later taps fetch news for the
+            // current page, then advance it. For example, the second tap loads page 2 and sets
+            // pagina to 3.
             if (pagina > 1) {
-
+                pd.setMessage("carregando...");
+                pd.show();
                 urlUpdate = "https://api.athlete.example/me/suggestions/?type=news&latlng=" + laln + "&page=" + pagina;
                 AssistenteCards assist = new AssistenteCards(urlUpdate, Util.getSharedPreference(mainview.getContext(), "euatleta_hash"), true, false, false);
                 assist.execute();
@@ -352,14 +352,14 @@ public class AssistenteFragment extends Fragment implements Strings {
         DateTime d = new DateTime(Integer.parseInt(item.getDataEvento().split("T")[0].split("-")[0]), Integer.parseInt(item.getDataEvento().split("T")[0].split("-")[1]), Integer.parseInt(item.getDataEvento().split("T")[0].split("-")[2]), Integer.parseInt(item.getDataEvento().split("T")[1].split(":")[0]), Integer.parseInt(item.getDataEvento().split("T")[1].split(":")[1]));
         DateTime d2 = new DateTime(System.currentTimeMillis());
         // Days.daysBetween(d, d2) counts from the event to now, so a future event yields a
-        // negative count.
+        // negative count: under two days away shows "01", and the other branches strip its "-".
         int dias = Days.daysBetween(d, d2).getDays();
         if(item.getSport() != null){
             int catColor = mContext.getResources().getIdentifier("cat_" + item.getSport(), "color", mContext.getPackageName());
             LinearLayout llAmarelo = (LinearLayout) card.findViewById(R.id.fundoData);
-            llAmarelo.setBackgroundColor(catColor);
+            llAmarelo.setBackgroundColor(mContext.getResources().getColor(catColor));
         }
-        if(dias <= 1){
+        if(dias >= -1){
             ((TextView) card.findViewById(R.id.tvLbDiaFaltam)).setText(R.string.lb_falta);
             ((TextView) card.findViewById(R.id.tvLbDia)).setText(R.string.lb_dia);
             ((TextView) card.findViewById(R.id.lb_dia)).setText("01");
@@ -403,8 +403,8 @@ public class AssistenteFragment extends Fragment implements Strings {
                 // color stays.
                 if(catColor != 0 && catColor != null){
 
-                    ((TextView) card.findViewById(R.id.lb_diaEvento)).setTextColor(catColor);
-                    ((TextView) card.findViewById(R.id.lb_mesEvento)).setTextColor(catColor);
+                    ((TextView) card.findViewById(R.id.lb_diaEvento)).setTextColor(mContext.getResources().getColor(catColor));
+                    ((TextView) card.findViewById(R.id.lb_mesEvento)).setTextColor(mContext.getResources().getColor(catColor));
 
                 }
             }

@@ -577,13 +577,13 @@ public class DiarioFragment extends Fragment implements Strings{
 							Bitmap b = null;
 							try {
 								// The row is captured before any share, and nothing is shared when
-								// the capture fails or returns null.
+								// the capture fails or returns null, or the row is not an activity.
 								b = Util.loadBitmapFromView(view,view.getWidth(),view.getHeight(),ac);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
 
-							if(b != null) {
+							if(b != null && array.get(position) instanceof Atividade) {
 								String comp;
 
 								Log.d("", "(Atividade) array.get(position)).getSubmodalidade() = " + ((Atividade)array.get(position)).getSubmodalidade());

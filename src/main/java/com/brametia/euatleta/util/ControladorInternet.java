@@ -61,10 +61,10 @@ public class ControladorInternet extends BroadcastReceiver {
         NetworkInfo mobNetInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE );
 
         // a device may lack a wifi or mobile radio, in which case its info is null
-        if ((networkInfo == null || !networkInfo.isAvailable()) && (mobNetInfo == null || !mobNetInfo.isAvailable())) {
+        if ((networkInfo == null || !networkInfo.isConnected()) && (mobNetInfo == null || !mobNetInfo.isConnected())) {
 
             if (AssistenteFragment.class != null) {
-                // Neither wifi nor mobile is available, so every screen is told it is offline.
+                // Neither wifi nor mobile is connected, so every screen is told it is offline.
                 AssistenteFragment.semConexaoInternet();
             }
             if (CalendarioEventos.class != null) {
@@ -76,7 +76,7 @@ public class ControladorInternet extends BroadcastReceiver {
         }
         else{
             if (AssistenteFragment.class != null) {
-                // Either network being available counts as online for all three screens.
+                // Either network being connected counts as online for all three screens.
                 AssistenteFragment.conexaoInternet();
             }
             if (CalendarioEventos.class != null) {

@@ -1,0 +1,70 @@
+package com.brametia.euatleta;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.brametia.euatleta.activity.AtividadeActivity;
+import com.brametia.euatleta.activity.MainActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class PesoFragmentTest extends ServerBase {
+
+    @Test
+    public void pickersAndDateSetTheWeightThePutRecordsItAndTheDiaryShowsIt() throws Exception {
+        String hash = signIn("glb-ana");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = c.get();
+        idleUntil(() -> !prefs().getString("userData", "").isEmpty());
+        main.getActionBar().getCustomView().findViewById(R.id.ivAbPlus).performClick();
+        AtividadeActivity record = Robolectric.buildActivity(AtividadeActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        record.getActionBar().selectTab(record.getActionBar().getTabAt(2));
+        shadowOf(getMainLooper()).idle();
+
+        TextView weight = record.findViewById(R.id.tvPeso);
+        assertEquals("62Kg", weight.getText().toString());
+        weight.performClick();
+        Dialog pickers = ShadowDialog.getLatestDialog();
+        NumberPicker units = pickers.findViewById(R.id.npU);
+        assertEquals(2, units.getValue()); // the profile's 62 kg
+        units.setValue(4);
+        pickers.findViewById(R.id.tvConfirm).performClick();
+        assertEquals("64kg", weight.getText().toString());
+
+        record.findViewById(R.id.setData).performClick();
+        Dialog date = ShadowDialog.getLatestDialog();
+        ((DatePicker) date.findViewById(R.id.dtPicker)).updateDate(2024, 4, 20);
+        ((TimePicker) date.findViewById(R.id.tmPicker)).setCurrentHour(8);
+        ((TimePicker) date.findViewById(R.id.tmPicker)).setCurrentMinute(30);
+        date.findViewById(R.id.tvConfirm).performClick();
+        assertEquals("Seg 20 mai 08:30h", ((TextView) record.findViewById(R.id.tvData)).getText().toString());
+
+        record.findViewById(R.id.llConfirmarPeso).performClick();
+        idleUntil(() -> server.users.get(hash).has("weights"));
+        JsonObject change = server.users.get(hash).getAsJsonArray("weights").get(0).getAsJsonObject();
+        assertEquals(64000, change.get("weight").getAsInt());
+        assertEquals("20240520T083000", change.get("date").getAsString());
+        assertEquals("Peso alterado com sucesso.", ShadowToast.getTextOfLatestToast());
+        assertTrue(record.isFinishing());
+
+        c.pause().resume();
+        ViewGroup[] months = new ViewGroup[1];
+        idleUntil(() -> (months[0] = main.findViewById(R.id.lnHolder)) != null && months[0].getChildCount() == 1);
+        assertEquals("MAIO|0 ATIVIDADE|20|MAI|2kg ganhos! Peso final 64kg", DiarioFragmentTest.texts(months[0]));
+    }
+}
