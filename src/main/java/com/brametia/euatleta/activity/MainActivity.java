@@ -140,8 +140,6 @@ public class MainActivity extends Activity implements Strings
     String regid;
     String PROJECT_NUMBER = "YOUR_GCM_PROJECT_NUMBER";
     private GPSTrackerService gps;
-    // loopj 1.4.4 keeps a handler only weakly until its answer is delivered, so the login one is held here.
-    private AsyncHttpResponseHandler loginHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -232,7 +230,7 @@ public class MainActivity extends Activity implements Strings
 	        client.addHeader("X-Origin", "android");
 	        client.addHeader("Accept",  "application/vnd.globo.euatleta.api-v2.0+json");
 
-	        client.post("https://api.athlete-portal.example/login", params, loginHandler = new AsyncHttpResponseHandler() {
+	        client.post("https://api.athlete-portal.example/login", params, new AsyncHttpResponseHandler() {
 
 	        	@Override
 	        	public void onSuccess(String response) {
