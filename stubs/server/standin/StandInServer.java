@@ -32,6 +32,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPOutputStream;
@@ -144,9 +146,9 @@ public final class StandInServer {
     /** Seed data; the areas change their own copies of it as requests come. */
     public final JsonObject data;
     /** Users by their euatleta hash; each is the "user" object GET /me answers, plus its own lists. */
-    public final Map<String, JsonObject> users = new LinkedHashMap<>();
+    public final Map<String, JsonObject> users = new ConcurrentHashMap<>();
     /** Every request seen, "METHOD path?query", for tests that check what reached the server. */
-    public final List<String> log = new ArrayList<>();
+    public final List<String> log = new CopyOnWriteArrayList<>();
 
     public StandInServer() throws Exception {
         data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8))
@@ -220,7 +222,6 @@ public final class StandInServer {
             Req req = new Req(ex);
             String query = ex.getRequestURI().getRawQuery();
             synchronized (this) {
-                log.add(req.method + " " + req.path + (query == null ? "" : "?" + query));
                 res = Res.error(404, "no route");
                 for (Route route : routes) {
                     Matcher m = route.path.matcher(req.path);
@@ -230,6 +231,8 @@ public final class StandInServer {
                         break;
                     }
                 }
+                // logged once handled, so a test that sees the request also sees what it changed
+                log.add(req.method + " " + req.path + (query == null ? "" : "?" + query));
             }
         } catch (Exception e) {
             res = Res.error(500, String.valueOf(e));

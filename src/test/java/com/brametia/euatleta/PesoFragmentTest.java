@@ -33,6 +33,7 @@ public class PesoFragmentTest extends ServerBase {
         main.getActionBar().getCustomView().findViewById(R.id.ivAbPlus).performClick();
         AtividadeActivity record = Robolectric.buildActivity(AtividadeActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
+        idleUntil(() -> record.getActionBar().getSelectedNavigationIndex() == 1); // no races: PROVA gives way to TREINO
         record.getActionBar().selectTab(record.getActionBar().getTabAt(2));
         shadowOf(getMainLooper()).idle();
 
@@ -55,7 +56,7 @@ public class PesoFragmentTest extends ServerBase {
         assertEquals("Seg 20 mai 08:30h", ((TextView) record.findViewById(R.id.tvData)).getText().toString());
 
         record.findViewById(R.id.llConfirmarPeso).performClick();
-        idleUntil(() -> server.users.get(hash).has("weights"));
+        idleUntil(() -> server.log.stream().anyMatch(l -> l.startsWith("PUT /me")));
         JsonObject change = server.users.get(hash).getAsJsonArray("weights").get(0).getAsJsonObject();
         assertEquals(64000, change.get("weight").getAsInt());
         assertEquals("20240520T083000", change.get("date").getAsString());

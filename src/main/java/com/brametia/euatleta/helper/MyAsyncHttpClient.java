@@ -1,8 +1,6 @@
 package com.brametia.euatleta.helper;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestHandle;
@@ -32,31 +30,8 @@ public class MyAsyncHttpClient extends AsyncHttpClient {
 			responseHandler.sendFailureMessage(0, null, null, e);
 			return null;
 		}
-		RequestHandle handle = sendRequest((DefaultHttpClient) getHttpClient(), getHttpContext(), request,
-				contentType, responseHandler, context);
-		keepUntilDone(handle, responseHandler);
-		return handle;
-	}
-
-	/**
-	 * This loopj version reaches a response handler only through a weak reference while its callbacks wait for
-	 * the main thread, so a garbage collection in between loses them: the handler is held here until the
-	 * request is done and, one turn later, its callbacks have run.
-	 */
-	private static void keepUntilDone(final RequestHandle handle, final ResponseHandlerInterface responseHandler) {
-		final Handler main = new Handler(Looper.getMainLooper());
-		main.post(new Runnable() {
-			final ResponseHandlerInterface held = responseHandler;
-			boolean done;
-
-			@Override
-			public void run() {
-				if (!done) {
-					done = handle.isFinished();
-					main.postDelayed(this, done ? 0 : 50);
-				}
-			}
-		});
+		return sendRequest((DefaultHttpClient) getHttpClient(), getHttpContext(), request, contentType,
+				responseHandler, context);
 	}
 
 	/**
