@@ -1,14 +1,12 @@
 // Stand-in for the backend's assistant: GET /me/suggestions/ answers the cards for the user's saved sports and
 // sections (events and places near latlng, news), paged, leaving out what the user blacklisted; POST
-// /me/blacklist/{id} keeps a dismissed card out; GET /news/{id} answers one article with the one after it; GET
-// /noticias/{id} is the article's page.
+// /me/blacklist/{id} keeps a dismissed card out; GET /news/{id} answers one article with the one after it.
 package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.HashSet;
@@ -45,7 +43,7 @@ final class Suggestions {
                     String sport = ev.get("sport").getAsString();
                     if (!sports.contains(sport) || !ev.has("route") || ev.getAsJsonObject("route").get("points").isJsonNull()
                             || blacklisted(blacklist, ev.get("_id"))) continue;
-                    double[] at = firstPoint(ev.getAsJsonObject("route").get("points").getAsString());
+                    double[] at = Places.firstPoint(ev.getAsJsonObject("route").get("points").getAsString());
                     long days = LocalDate.now().until(LocalDate.parse(ev.get("date").getAsString().split("T")[0]),
                             ChronoUnit.DAYS);
                     if (days < 0 || km(lat, lng, at[0], at[1]) > NEAR_KM) continue;
@@ -64,7 +62,7 @@ final class Suggestions {
                     String type = pl.get("type").getAsString();
                     if (!sports.contains(type) || blacklisted(blacklist, pl.get("uuid"))) continue;
                     JsonArray routes = pl.getAsJsonArray("routes");
-                    double[] at = firstPoint(routes.get(0).getAsJsonObject().get("points").getAsString());
+                    double[] at = Places.firstPoint(routes.get(0).getAsJsonObject().get("points").getAsString());
                     if (km(lat, lng, at[0], at[1]) > NEAR_KM) continue;
                     JsonObject c = card("places", pl.get("name"), pl.get("uuid"), type);
                     c.add("mensagem", pl.get("address"));
@@ -109,17 +107,6 @@ final class Suggestions {
             }
             return Res.error(404, "no such news");
         });
-        s.route("GET", "/noticias/([^/]+)", r -> {
-            for (JsonElement e : s.data.getAsJsonArray("news")) {
-                JsonObject nw = e.getAsJsonObject();
-                if (nw.get("id").getAsString().equals(r.group(1))) {
-                    String html = "<html><body><h1>" + nw.get("title").getAsString() + "</h1><img src=\""
-                            + nw.get("thumb").getAsString() + "\"></body></html>";
-                    return new Res(200, html.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
-                }
-            }
-            return Res.error(404, "no such news");
-        });
     }
 
     /** An unlocked card; modalidade is the item's sport, id_objeto what a dismissal blacklists. */
@@ -155,22 +142,6 @@ final class Suggestions {
             if (e.getAsJsonObject().get("id").getAsString().equals(id.getAsString())) return true;
         }
         return false;
-    }
-
-    /** The first point of an encoded polyline, {lat, lng}. */
-    private static double[] firstPoint(String encoded) {
-        double[] at = new double[2];
-        int index = 0;
-        for (int k = 0; k < 2; k++) {
-            int shift = 0, result = 0, b;
-            do {
-                b = encoded.charAt(index++) - 63;
-                result |= (b & 0x1f) << shift;
-                shift += 5;
-            } while (b >= 0x20);
-            at[k] = ((result & 1) != 0 ? ~(result >> 1) : (result >> 1)) / 1e5;
-        }
-        return at;
     }
 
     private static double km(double lat1, double lng1, double lat2, double lng2) {

@@ -133,6 +133,7 @@ public class AssistenteFragmentTest extends ServerBase {
         Session.setActiveSession(facebook);
         open();
         assertEquals(1, holder().getChildCount());
+        assertFalse(AssistenteFragment.pd.isShowing());
         holder().findViewById(R.id.lnPreferencias).performClick();
         assertEquals("PreferenciasActivity", screen(shadowOf(c.get()).getNextStartedActivity()));
     }

@@ -239,12 +239,12 @@ public class AssistenteFragment extends Fragment implements Strings {
 
                 mountCard(item.getTipo(), item, i);
             }
-            pd.dismiss();
-            if(pullToRefresh){
-                mPullRefreshScrollView.onRefreshComplete();
-            }
         }else{
             showCardNoSuggestions();
+        }
+        pd.dismiss();
+        if(pullToRefresh){
+            mPullRefreshScrollView.onRefreshComplete();
         }
     }
     static void showCardNoSuggestions(){

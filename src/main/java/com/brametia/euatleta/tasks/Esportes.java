@@ -13,11 +13,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,7 +30,7 @@ public class Esportes extends AsyncTask<String, Integer, Long> implements String
     protected Long doInBackground(String... params) {
 
         try {
-            JSONArray prefsJ = new JSONObject(readJsonFromUrl(params[0], params[1])).optJSONArray("prefs");
+            JSONArray prefsJ = new JSONObject(Perfil.readJsonFromUrl(params[0], params[1])).optJSONArray("prefs");
 
             if (prefsJ != null) {
                 Gson gson = new Gson();
@@ -76,14 +71,4 @@ public class Esportes extends AsyncTask<String, Integer, Long> implements String
         super.onPostExecute(result);
     }
 
-    public String readJsonFromUrl(String url, String euAtletaId) throws IOException {
-
-        HttpUriRequest request = new HttpGet(url);
-        request.addHeader("X-EUATLETA-ID", euAtletaId);
-        request.addHeader("X-Origin", "android");
-        request.addHeader("Accept", "application/vnd.globo.euatleta.api-v2.0+json");
-
-        HttpResponse st = new DefaultHttpClient().execute(request);
-        return EntityUtils.toString(st.getEntity(), "UTF-8");
-    }
 }

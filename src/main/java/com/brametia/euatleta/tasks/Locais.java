@@ -12,11 +12,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,14 +31,14 @@ public class Locais extends AsyncTask<String, Integer, Long> implements Strings 
         try {
             Gson gson = new Gson();
 
-            JSONArray placesJ = new JSONObject(readJsonFromUrl(params[0])).optJSONArray("places");
+            JSONArray placesJ = new JSONObject(Perfil.readJsonFromUrl(params[0], "")).optJSONArray("places");
             if (placesJ != null) {
                 for (int i = 0; i < placesJ.length(); i++) {
                     locais.add(gson.fromJson(placesJ.get(i).toString(), Places.class));
                 }
             }
 
-            JSONArray eventosJ = new JSONObject(readJsonFromUrl(params[1])).optJSONArray("events");
+            JSONArray eventosJ = new JSONObject(Perfil.readJsonFromUrl(params[1], "")).optJSONArray("events");
             if (eventosJ != null) {
                 for (int i = 0; i < eventosJ.length(); i++) {
                     Places evento = gson.fromJson(eventosJ.get(i).toString(), Places.class);
@@ -72,13 +67,4 @@ public class Locais extends AsyncTask<String, Integer, Long> implements Strings 
         super.onPostExecute(result);
     }
 
-    public String readJsonFromUrl(String url) throws IOException {
-
-        HttpUriRequest request = new HttpGet(url);
-        request.addHeader("X-Origin", "android");
-        request.addHeader("Accept", "application/vnd.globo.euatleta.api-v2.0+json");
-
-        HttpResponse st = new DefaultHttpClient().execute(request);
-        return EntityUtils.toString(st.getEntity(), "UTF-8");
-    }
 }

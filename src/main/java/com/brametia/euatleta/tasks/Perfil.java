@@ -81,7 +81,8 @@ public class Perfil extends AsyncTask<String, Integer, PerfilItens> implements S
         super.onPostExecute(user);
     }
 
-    public String readJsonFromUrl(String url, String euAtletaId) throws IOException {
+    /** GETs url with the API headers and euAtletaId, and answers the body. The other tasks read through it. */
+    public static String readJsonFromUrl(String url, String euAtletaId) throws IOException {
 
         HttpUriRequest request = new HttpGet(url);
         request.addHeader("X-EUATLETA-ID", euAtletaId);

@@ -13,11 +13,6 @@ import com.google.gson.Gson;
 
 import java.io.IOException;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,7 +36,7 @@ public class Preferencias extends AsyncTask<String, Integer, Long> implements St
     protected Long doInBackground(String... params) {
 
         try {
-            prefsJ = new JSONObject(readJsonFromUrl(url, euAtletaId)).optJSONArray("prefs");
+            prefsJ = new JSONObject(Perfil.readJsonFromUrl(url, euAtletaId)).optJSONArray("prefs");
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -86,14 +81,4 @@ public class Preferencias extends AsyncTask<String, Integer, Long> implements St
         super.onPostExecute(result);
     }
 
-    public String readJsonFromUrl(String url, String euAtletaId) throws IOException {
-
-        HttpUriRequest request = new HttpGet(url);
-        request.addHeader("X-EUATLETA-ID", euAtletaId);
-        request.addHeader("X-Origin", "android");
-        request.addHeader("Accept", "application/vnd.globo.euatleta.api-v2.0+json");
-
-        HttpResponse st = new DefaultHttpClient().execute(request);
-        return EntityUtils.toString(st.getEntity(), "UTF-8");
-    }
 }

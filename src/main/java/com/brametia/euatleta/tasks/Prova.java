@@ -14,11 +14,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +37,7 @@ public class Prova extends AsyncTask<String, Integer, Long> implements Strings {
     protected Long doInBackground(String... params) {
 
         try {
-            JSONArray eventosJ = new JSONObject(readJsonFromUrl(url, euAtletaId)).optJSONArray("events");
+            JSONArray eventosJ = new JSONObject(Perfil.readJsonFromUrl(url, euAtletaId)).optJSONArray("events");
 
             if (eventosJ != null) {
                 Gson gson = new Gson();
@@ -82,14 +77,4 @@ public class Prova extends AsyncTask<String, Integer, Long> implements Strings {
         super.onPostExecute(result);
     }
 
-    public String readJsonFromUrl(String url, String euAtletaId) throws IOException {
-
-        HttpUriRequest request = new HttpGet(url);
-        request.addHeader("X-EUATLETA-ID", euAtletaId);
-        request.addHeader("X-Origin", "android");
-        request.addHeader("Accept", "application/vnd.globo.euatleta.api-v2.0+json");
-
-        HttpResponse st = new DefaultHttpClient().execute(request);
-        return EntityUtils.toString(st.getEntity(), "UTF-8");
-    }
 }
