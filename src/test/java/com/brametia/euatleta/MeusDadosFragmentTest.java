@@ -12,7 +12,6 @@ import com.brametia.euatleta.activity.PreferenciasActivity;
 import com.brametia.euatleta.helper.HeightNumberPicker;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,11 +21,6 @@ public class MeusDadosFragmentTest extends ServerBase {
 
     private PreferenciasActivity screen;
     private JsonObject user;
-
-    @After
-    public void drainTasks() throws Exception {
-        new PerfilFragmentTest().drainTasks();
-    }
 
     @Before
     public void signInOnTheMainScreen() throws Exception {

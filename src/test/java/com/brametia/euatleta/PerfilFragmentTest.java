@@ -9,7 +9,6 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,9 +25,7 @@ import com.facebook.Session;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,13 +39,6 @@ public class PerfilFragmentTest extends ServerBase {
     @Before
     public void reset() {
         Session.setActiveSession(null);
-    }
-
-    /** Lets the main screen's tasks end within the test, so none lands in the next one. */
-    @After
-    public void drainTasks() throws Exception {
-        idleUntil(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Signs in with the Facebook flag saved; the server's account. */

@@ -36,8 +36,7 @@ public class PreferenciasTest extends ServerBase {
     private ExpandableListView list;
 
     @After
-    public void drainTasks() throws Exception {
-        new PerfilFragmentTest().drainTasks();
+    public void resetFlag() {
         AssistenteFragment.updadeAssist = false;
     }
 

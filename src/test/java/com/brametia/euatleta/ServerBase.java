@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.brametia.euatleta.util.SQL;
@@ -15,6 +16,7 @@ import com.google.gson.JsonParser;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import java.util.function.BooleanSupplier;
 
@@ -37,8 +39,11 @@ public abstract class ServerBase {
         server = new StandInServer().start();
     }
 
+    /** Lets the app's background tasks end here, so none answers into the next test. */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        idleUntil(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 
