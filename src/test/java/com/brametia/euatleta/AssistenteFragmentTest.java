@@ -31,7 +31,6 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -41,15 +40,6 @@ public class AssistenteFragmentTest extends ServerBase {
 
     private ActivityController<MainActivity> c;
     private String hash;
-
-    @Before
-    public void reset() {
-        Session.setActiveSession(null);
-        MainActivity.toDiary = false;
-        AssistenteFragment.laln = "-22.912480,-43.179927";
-        AssistenteFragment.pagina = 1;
-        AssistenteFragment.updadeAssist = false;
-    }
 
     private void prefer(String type, String name) {
         JsonObject p = new JsonObject();

@@ -11,7 +11,6 @@ import android.view.View;
 
 import com.brametia.euatleta.activity.ActivityFacebook;
 import com.brametia.euatleta.activity.MainActivity;
-import com.brametia.euatleta.fragment.AssistenteFragment;
 import com.brametia.euatleta.manager.CategoryLists;
 import com.brametia.euatleta.manager.Util;
 import com.facebook.Session;
@@ -35,7 +34,6 @@ public class FacebookTest extends ServerBase {
     @Before
     @After
     public void signedOut() {
-        Session.setActiveSession(null);
         System.clearProperty("facebook.user.id");
     }
 
@@ -61,7 +59,6 @@ public class FacebookTest extends ServerBase {
     @Test
     public void connectFromTheAssistantCardTellsTheServerAndRemovesTheCard() throws Exception {
         String hash = signIn("glb-ana");
-        MainActivity.toDiary = AssistenteFragment.updadeAssist = false; // left by other screens' tests
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View[] card = new View[1];
         idleUntil(() -> main.findViewById(R.id.lnCardsHolder) != null

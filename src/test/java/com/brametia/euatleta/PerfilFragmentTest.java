@@ -26,7 +26,6 @@ import com.google.gson.JsonObject;
 
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,11 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 public class PerfilFragmentTest extends ServerBase {
 
     private MainActivity main;
-
-    @Before
-    public void reset() {
-        Session.setActiveSession(null);
-    }
 
     /** Signs in with the Facebook flag saved; the server's account. */
     private JsonObject signInAs(String glbid, String facebookConnect) throws Exception {

@@ -24,7 +24,6 @@ import com.google.gson.JsonParser;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,18 +34,12 @@ public class PreferenciasTest extends ServerBase {
     private PreferenciasActivity prefsScreen;
     private ExpandableListView list;
 
-    @After
-    public void resetFlag() {
-        AssistenteFragment.updadeAssist = false;
-    }
-
     @Before
     public void signInWithCatalogue() throws Exception {
         loadCatalogue(); // as the splash stores it; the screens read it back themselves
         CategoryLists.catsMaterias.clear();
         CategoryLists.catsSports.clear();
         hash = signIn("glb-ana");
-        AssistenteFragment.updadeAssist = false;
     }
 
     /** A preference the user saved earlier. */

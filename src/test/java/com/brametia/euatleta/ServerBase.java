@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.brametia.euatleta.activity.MainActivity;
+import com.brametia.euatleta.fragment.AssistenteFragment;
 import com.brametia.euatleta.util.SQL;
+import com.facebook.Session;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -16,7 +18,7 @@ import com.google.gson.JsonParser;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.Arrays;
 
 import java.util.function.BooleanSupplier;
 
@@ -36,13 +38,19 @@ public abstract class ServerBase {
 
     @Before
     public void startServer() throws Exception {
+        // the app's statics start as in a new process
+        MainActivity.toDiary = MainActivity.toAssitent = AssistenteFragment.updadeAssist = false;
+        AssistenteFragment.pagina = 1;
+        AssistenteFragment.laln = "-22.912480,-43.179927";
+        Session.setActiveSession(null);
         server = new StandInServer().start();
     }
 
-    /** Lets the app's background tasks end here, so none answers into the next test. */
+    /** Lets the app's requests and tasks end here, so none answers into the next test. */
     @After
     public void stopServer() throws Exception {
-        idleUntil(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        idleUntil(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey() != Thread.currentThread()
+                && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().matches("com\\.(loopj|litesuits|brametia)\\..*"))));
         shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
