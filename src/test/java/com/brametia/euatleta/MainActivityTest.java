@@ -13,7 +13,6 @@ import android.app.Fragment;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.brametia.euatleta.activity.AtividadeActivity;
 import com.brametia.euatleta.activity.MainActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -36,7 +35,7 @@ public class MainActivityTest extends ServerBase {
     }
 
     @Test
-    public void tabsBarsPlusAndFlags() throws Exception {
+    public void tabsBarsAndFlags() throws Exception {
         signIn("glb-ana");
         loadCatalogue();
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
@@ -58,10 +57,6 @@ public class MainActivityTest extends ServerBase {
             else assertNotNull(bar.getCustomView().findViewById(R.id.etBusca));
         }
         assertTrue(main.getFragmentManager().findFragmentByTag("perfil").isDetached());
-
-        bar.getCustomView().findViewById(R.id.ivAbPlus).performClick();
-        assertEquals(AtividadeActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         MainActivity.toDiary = true;
         c.pause().resume();

@@ -298,6 +298,9 @@ public class RecordingTest extends ServerBase {
             assertEquals(apps[n], share.getPackage());
             assertEquals("Corri 5.200m em 01'02'05''", share.getStringExtra(Intent.EXTRA_TEXT));
         }
+        prefs().edit().putString("FACEBOOK_CONNECT", "false").commit(); // as the profile's disconnect leaves it
+        rs.findViewById(R.id.compFacebook).performClick();
+        assertEquals(ActivityFacebook.class.getName(), shadowOf(rs).getNextStartedActivity().getComponent().getClassName());
         rs.getActionBar().getCustomView().findViewById(R.id.ivEditarAtividade).performClick();
         assertEquals(AtividadeManualActivity.class.getName(), shadowOf(rs).getNextStartedActivity().getComponent().getClassName());
 
