@@ -1,6 +1,6 @@
 // Stand-in for the app's backend and the outside services it calls (places autocomplete, venue search, Facebook
-// pictures): one small server on 127.0.0.1:80 and :443 (where src/test/hosts points them) that every host name in the code reaches through the tests'
-// hosts file. It computes its answers from the requests, its state and the seed data in data.json beside it.
+// pictures): one small server on 127.0.0.1:80 and :443, which every host name in the code reaches through the tests'
+// hosts file (src/test/hosts). It computes its answers from the requests, its state and the seed data in data.json beside it.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -46,7 +46,7 @@ public final class StandInServer {
 
     /** One request: method, path, query and form parameters (repeatable), headers, the path's regex groups. */
     public static final class Req {
-        public final String method, path, host;
+        public final String method, path;
         public final Map<String, List<String>> params = new LinkedHashMap<>();
         public final Headers headers;
         public final byte[] body;
@@ -55,7 +55,6 @@ public final class StandInServer {
         Req(HttpExchange ex) throws Exception {
             method = ex.getRequestMethod();
             path = ex.getRequestURI().getRawPath();
-            host = ex.getRequestHeaders().getFirst("Host");
             headers = ex.getRequestHeaders();
             body = ex.getRequestBody().readAllBytes();
             parse(ex.getRequestURI().getRawQuery());

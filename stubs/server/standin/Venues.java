@@ -28,7 +28,7 @@ final class Venues {
         });
     }
 
-    private static String plain(String s) {
+    static String plain(String s) {
         return Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT).trim();
     }
 }

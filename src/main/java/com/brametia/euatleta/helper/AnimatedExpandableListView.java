@@ -8,8 +8,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 /**
- * ExpandableListView for an AnimatedExpandableListAdapter: the rows of a group being expanded
- * fade in one after the other.
+ * ExpandableListView for an AnimatedExpandableListAdapter.
  */
 public class AnimatedExpandableListView extends ExpandableListView {
 
@@ -18,12 +17,9 @@ public class AnimatedExpandableListView extends ExpandableListView {
 	}
 
 	/**
-	 * Subclasses give their rows through getRealChildView and getRealChildrenCount; this class
-	 * adds the animation around them.
+	 * Subclasses give their rows through getRealChildView and getRealChildrenCount.
 	 */
 	public static abstract class AnimatedExpandableListAdapter extends BaseExpandableListAdapter {
-
-		private int mExpandingGroup = -1;
 
 		public abstract View getRealChildView(int groupPosition, int childPosition, boolean isLastChild,
 				View convertView, ViewGroup parent);
@@ -31,23 +27,9 @@ public class AnimatedExpandableListView extends ExpandableListView {
 		public abstract int getRealChildrenCount(int groupPosition);
 
 		@Override
-		public void onGroupExpanded(int groupPosition) {
-			super.onGroupExpanded(groupPosition);
-			mExpandingGroup = groupPosition;
-		}
-
-		@Override
 		public final View getChildView(int groupPosition, int childPosition, boolean isLastChild,
 				View convertView, ViewGroup parent) {
-			View child = getRealChildView(groupPosition, childPosition, isLastChild, convertView, parent);
-			if (groupPosition == mExpandingGroup) {
-				child.setAlpha(0f);
-				child.animate().alpha(1f).setStartDelay(childPosition * 50L);
-				if (isLastChild) {
-					mExpandingGroup = -1;
-				}
-			}
-			return child;
+			return getRealChildView(groupPosition, childPosition, isLastChild, convertView, parent);
 		}
 
 		@Override
