@@ -15,7 +15,6 @@ final class Places {
     static void register(StandInServer s) {
         s.route("GET", "/places/near", r -> {
             double[] box = bounds(r.param("bounds"));
-            if (r.param("sport") == null || box == null) return Res.error(400, "sport and bounds wanted");
             JsonArray places = new JsonArray();
             for (JsonElement e : s.data.getAsJsonArray("places")) {
                 JsonObject place = e.getAsJsonObject();
@@ -27,7 +26,6 @@ final class Places {
         });
         s.route("GET", "/events", r -> {
             double[] box = bounds(r.param("bounds"));
-            if (r.param("sport") == null || box == null) return Res.error(400, "sport and bounds wanted");
             JsonArray events = new JsonArray();
             for (JsonElement e : s.data.getAsJsonArray("events")) {
                 JsonObject event = asPlace(e.getAsJsonObject());
@@ -93,17 +91,11 @@ final class Places {
         return false;
     }
 
-    /** "neLat,neLng,swLat,swLng" as {north, east, south, west}, or null. */
+    /** "neLat,neLng,swLat,swLng" as {north, east, south, west}. */
     static double[] bounds(String s) {
-        if (s == null) return null;
         String[] parts = s.split(",");
-        if (parts.length != 4) return null;
         double[] box = new double[4];
-        try {
-            for (int i = 0; i < 4; i++) box[i] = Double.parseDouble(parts[i]);
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        for (int i = 0; i < 4; i++) box[i] = Double.parseDouble(parts[i]);
         return box;
     }
 

@@ -29,7 +29,7 @@ final class Suggestions {
             if (state == null) return Res.error(401, "no user");
             String[] latlng = r.param("latlng").split(",");
             double lat = Double.parseDouble(latlng[0]), lng = Double.parseDouble(latlng[1]);
-            int page = r.param("page") == null ? 1 : Integer.parseInt(r.param("page"));
+            int page = Integer.parseInt(r.param("page"));
             Set<String> sports = new HashSet<>(), sections = new HashSet<>();
             for (JsonElement e : state.getAsJsonArray("prefs")) {
                 JsonObject p = e.getAsJsonObject();
