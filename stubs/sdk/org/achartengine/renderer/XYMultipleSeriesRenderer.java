@@ -18,10 +18,6 @@ public class XYMultipleSeriesRenderer {
 	public String chartTitle = "";
 	public String xTitle = "";
 	public String yTitle = "";
-	public int xLabels = 5;
-	public boolean showLegend = true;
-	public boolean zoomButtonsVisible;
-	public boolean panEnabled = true;
 
 	public void addSeriesRenderer(XYSeriesRenderer renderer) {
 		seriesRenderers.add(renderer);
@@ -63,19 +59,16 @@ public class XYMultipleSeriesRenderer {
 		yTitle = title;
 	}
 
+	// labels, legend, zoom buttons and panning: this chart has none of them
 	public void setXLabels(int labels) {
-		xLabels = labels;
 	}
 
 	public void setShowLegend(boolean show) {
-		showLegend = show;
 	}
 
 	public void setZoomButtonsVisible(boolean visible) {
-		zoomButtonsVisible = visible;
 	}
 
 	public void setPanEnabled(boolean enabled) {
-		panEnabled = enabled;
 	}
 }

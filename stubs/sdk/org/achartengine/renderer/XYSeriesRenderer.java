@@ -8,8 +8,6 @@ public class XYSeriesRenderer {
 	public float lineWidth = 1;
 	public boolean fillBelowLine;
 	public int fillBelowLineColor = Color.argb(125, 0, 0, 200);
-	public boolean fillPoints;
-	public boolean displayChartValues;
 
 	public void setColor(int color) {
 		this.color = color;
@@ -27,11 +25,10 @@ public class XYSeriesRenderer {
 		fillBelowLineColor = color;
 	}
 
+	// points and values are not drawn on this chart
 	public void setFillPoints(boolean fill) {
-		fillPoints = fill;
 	}
 
 	public void setDisplayChartValues(boolean display) {
-		displayChartValues = display;
 	}
 }
