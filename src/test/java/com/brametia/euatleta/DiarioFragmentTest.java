@@ -71,7 +71,8 @@ public class DiarioFragmentTest extends ServerBase {
     /** Ana's diary: two months of activities and weight changes, opened on the Diary tab. */
     MainActivity diary() throws Exception {
         hash = signIn("glb-ana");
-        run = activity(hash, "running", "2025-03-10T07:00:00", 4450, 1500,
+        loadCatalogue();
+        run = activity(hash, "running&subtype=trail", "2025-03-10T07:00:00", 4450, 1500, // a run on trail
                 "-22.90,-43.17", "-22.91,-43.17", "-22.92,-43.17", "-22.93,-43.17", "-22.94,-43.17");
         api("PUT", "/me", hash, "weight=61000&weight_date=20250305T080000");
         activity(hash, "walking", "2025-03-03T18:00:00", 3000, 2400);

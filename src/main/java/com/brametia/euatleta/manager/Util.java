@@ -22,6 +22,8 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.TextView;
 
+import com.brametia.euatleta.model.SportsPrefItem;
+import com.brametia.euatleta.model.SubTypes;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -95,6 +97,16 @@ public class Util {
 	 * out when it is empty or zero.
 	 */
 	public static String compartilhamentoPorModalidade(String modalidade, String distancia, String duracao) {
+		// A subtype gives the sentence of the sport it belongs to.
+		for (SportsPrefItem sport : CategoryLists.catsSports) {
+			if (sport.getSubtypes() != null) {
+				for (SubTypes sub : sport.getSubtypes()) {
+					if (sub.getName().equals(modalidade)) {
+						modalidade = sport.getName();
+					}
+				}
+			}
+		}
 		String frase;
 		if ("running".equals(modalidade)) {
 			frase = "Corri";
