@@ -24,11 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PesoFragmentTest extends ServerBase {
 
-    @Test
-    public void pickersAndDateSetTheWeightThePutRecordsItAndTheDiaryShowsIt() throws Exception {
-        String hash = signIn("glb-ana");
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = c.get();
+    /** The + of the main screen, then the PESO tab. */
+    private static AtividadeActivity pesoTab(MainActivity main) throws Exception {
         idleUntil(() -> !prefs().getString("userData", "").isEmpty());
         main.getActionBar().getCustomView().findViewById(R.id.ivAbPlus).performClick();
         AtividadeActivity record = Robolectric.buildActivity(AtividadeActivity.class,
@@ -36,6 +33,26 @@ public class PesoFragmentTest extends ServerBase {
         idleUntil(() -> record.getActionBar().getSelectedNavigationIndex() == 1); // no races: PROVA gives way to TREINO
         record.getActionBar().selectTab(record.getActionBar().getTabAt(2));
         shadowOf(getMainLooper()).idle();
+        return record;
+    }
+
+    @Test
+    public void aProfileWeightWithGramsIsSentAsShown() throws Exception {
+        String hash = signIn("glb-ana");
+        server.users.get(hash).getAsJsonObject("user").addProperty("weight", 80500);
+        AtividadeActivity record = pesoTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertEquals("80,5Kg", ((TextView) record.findViewById(R.id.tvPeso)).getText().toString());
+        record.findViewById(R.id.llConfirmarPeso).performClick();
+        idleUntil(() -> server.log.stream().anyMatch(l -> l.startsWith("PUT /me")));
+        assertEquals(80500, server.users.get(hash).getAsJsonArray("weights").get(0).getAsJsonObject().get("weight").getAsInt());
+    }
+
+    @Test
+    public void pickersAndDateSetTheWeightThePutRecordsItAndTheDiaryShowsIt() throws Exception {
+        String hash = signIn("glb-ana");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = c.get();
+        AtividadeActivity record = pesoTab(main);
 
         TextView weight = record.findViewById(R.id.tvPeso);
         assertEquals("62Kg", weight.getText().toString());

@@ -167,8 +167,9 @@ public class PesoFragment  extends Fragment implements Strings{
 				String valor = tvPeso.getText().toString().toString();
 				// Both "kg" and "Kg" are two characters, so either suffix is removed.
 				valor = valor.substring(0, tvPeso.getText().toString().length()-2);
-				// Sent in grams, so 72 kg becomes 72000.
-				int peso = Integer.parseInt(valor) * 1000;
+				// The profile's label may hold the locale's decimal comma. Sent in grams, so 72 kg
+				// becomes 72000 and 80,5 kg becomes 80500.
+				int peso = (int) Math.round(Double.parseDouble(valor.replace(',', '.')) * 1000);
 				SharedPreferences euAtletaSharedPreferences = context.getSharedPreferences(
 						"euAtletaSharedPreferences", Context.MODE_PRIVATE);
 				String euAtletaId = euAtletaSharedPreferences.getString("euatleta_hash",
