@@ -257,6 +257,14 @@ public class RecordingTest extends ServerBase {
         assertEquals(-22.967, map(manual).markers.get(0).position.latitude, 1e-9);
         assertTrue(server.log.stream().anyMatch(l -> l.startsWith("GET /v2/venues/search?") && l.endsWith("&query=academia")));
         assertEquals(ResumoAtividadeActivity.class.getName(), resumo.getComponent().getClassName());
+
+        // emptied by backspace, the field shows its zero and Salvar goes on with no distance
+        EditText distance = manual.findViewById(R.id.etDistance);
+        distance.setText("7m");
+        distance.getText().delete(1, 2);
+        assertEquals("0m", text(manual, R.id.etDistance));
+        manual.findViewById(R.id.tvSalvar).performClick();
+        assertEquals("--.--", text(summary(shadowOf(manual).getNextStartedActivity()), R.id.tvDistancia));
     }
 
     @Test

@@ -37,8 +37,9 @@ public class Mask {
 						&& digitos.length() > 0) {
 					digitos = digitos.substring(0, digitos.length() - 1);
 				}
-				String texto = digitos.length() == 0 ? ""
-						: new DecimalFormat("#,###,###").format(Long.parseLong(digitos)) + "m";
+				// With no digit left the field shows its zero, "0m".
+				String texto = new DecimalFormat("#,###,###").format(digitos.length() == 0 ? 0
+						: Long.parseLong(digitos)) + "m";
 				atualizando = true;
 				editText.setText(texto);
 				editText.setSelection(texto.length());
