@@ -71,13 +71,20 @@ public class LoginTest extends ServerBase {
     }
 
     @Test
-    public void aRefusedLogInReloadsThePortalsLoginPage() throws Exception {
+    public void aRefusedLogInReloadsThePortalsLoginPageAndTheNextTryGoesThrough() throws Exception {
         GloboLoginActivity a = Robolectric.buildActivity(GloboLoginActivity.class).setup().get();
         WebView web = portalReturns(a, "GLBID=glb-nobody");
         idleUntil(() -> LOGIN_PAGE.equals(shadowOf(web).getLastLoadedUrl()));
         assertEquals(List.of("POST /login"), server.log);
         assertFalse(a.isFinishing());
         assertNull(shadowOf(a).getNextStartedActivity());
+
+        portalReturns(a, "GLBID=glb-ana");
+        idleUntil(a::isFinishing);
+        assertEquals(List.of("POST /login", "POST /login", "GET /me/prefs"), server.log);
+        assertEquals(server.data.getAsJsonArray("accounts").get(0).getAsJsonObject().get("hash").getAsString(),
+                prefs().getString("euatleta_hash", null));
+        assertEquals(MainActivity.class.getName(), nextStarted(a));
     }
 
     @Test

@@ -88,8 +88,8 @@ public class GloboLoginActivity extends Activity implements Strings {
 				if (Uri.parse(url).toString().startsWith("http://site.portal.example/")) {
 
 					cookies = Util.nullToEmpty(CookieManager.getInstance().getCookie(url));
-					// callPrefs is never reset, so the login request goes out at most once per
-					// instance, even after the failure handler reloads the login page.
+					// callPrefs lets one login request go out at a time; the failure handler lets
+					// the next return through.
 					if (!getCookieByName("GLBID").isEmpty() && callPrefs) {
 						Log.d("LOGIN", "Nova URL cookie existe: " + url);
 						callPrefs = false;
@@ -136,7 +136,8 @@ public class GloboLoginActivity extends Activity implements Strings {
 										Throwable error) {
 									Log.d("LOGIN FAILURE",String.valueOf(statusCode));
 									// On failure the login page is loaded again, so the user stays
-									// on the form.
+									// on the form and may try again.
+									callPrefs = true;
 									view.loadUrl("https://login.portal.example/login/3762");
 									super.onFailure(statusCode, headers, responseBody, error);
 
