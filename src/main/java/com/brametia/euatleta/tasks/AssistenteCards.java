@@ -7,15 +7,12 @@ import com.brametia.euatleta.fragment.AssistenteFragment;
 import com.brametia.euatleta.manager.CategoryLists;
 import com.brametia.euatleta.manager.Strings;
 import com.brametia.euatleta.model.AssistenteItem;
-import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Loads one page of assistant suggestions into CategoryLists.assistenteList and has
@@ -50,16 +47,10 @@ public class AssistenteCards extends AsyncTask<String, Integer, Long> implements
     protected Long doInBackground(String... params) {
 
         try {
-            JSONArray cardsJ = new JSONObject(Perfil.readJsonFromUrl(url, euAtletaId)).optJSONArray("suggestions");
-
-            if (cardsJ != null) {
-                Gson gson = new Gson();
-                for (int i = 0; i < cardsJ.length(); i++) {
-                    AssistenteItem item = gson.fromJson(cardsJ.get(i).toString(), AssistenteItem.class);
-                    // The card title is shown only together with an icon.
-                    item.setIcone(R.drawable.ic_star);
-                    itens.add(item);
-                }
+            itens = Perfil.readList(url, euAtletaId, "suggestions", AssistenteItem.class);
+            for (AssistenteItem item : itens) {
+                // The card title is shown only together with an icon.
+                item.setIcone(R.drawable.ic_star);
             }
         } catch (IOException e) {
             e.printStackTrace();

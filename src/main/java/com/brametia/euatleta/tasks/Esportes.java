@@ -7,15 +7,12 @@ import com.brametia.euatleta.manager.CategoryLists;
 import com.brametia.euatleta.manager.Strings;
 import com.brametia.euatleta.model.MySportsItem;
 import com.brametia.euatleta.model.SportsPrefItem;
-import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Loads the user's sports preferences, execute(url, euAtletaId). EsportesFragment gets every
@@ -30,14 +27,7 @@ public class Esportes extends AsyncTask<String, Integer, Long> implements String
     protected Long doInBackground(String... params) {
 
         try {
-            JSONArray prefsJ = new JSONObject(Perfil.readJsonFromUrl(params[0], params[1])).optJSONArray("prefs");
-
-            if (prefsJ != null) {
-                Gson gson = new Gson();
-                for (int i = 0; i < prefsJ.length(); i++) {
-                    prefs.add(gson.fromJson(prefsJ.get(i).toString(), MySportsItem.class));
-                }
-            }
+            prefs = Perfil.readList(params[0], params[1], "prefs", MySportsItem.class);
         } catch (IOException e) {
             e.printStackTrace();
 

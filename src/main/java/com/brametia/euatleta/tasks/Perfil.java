@@ -11,12 +11,15 @@ import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -91,5 +94,17 @@ public class Perfil extends AsyncTask<String, Integer, PerfilItens> implements S
 
         HttpResponse st = new DefaultHttpClient().execute(request);
         return EntityUtils.toString(st.getEntity(), "UTF-8");
+    }
+
+    /** GETs url as readJsonFromUrl does and reads each object of its array under key as type; none when key is missing. */
+    public static <T> List<T> readList(String url, String euAtletaId, String key, Class<T> type) throws IOException, JSONException {
+
+        List<T> list = new ArrayList<T>();
+        JSONArray array = new JSONObject(readJsonFromUrl(url, euAtletaId)).optJSONArray(key);
+        Gson gson = new Gson();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            list.add(gson.fromJson(array.get(i).toString(), type));
+        }
+        return list;
     }
 }

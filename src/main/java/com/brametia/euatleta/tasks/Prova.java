@@ -6,7 +6,6 @@ import com.brametia.euatleta.fragment.ProvaFragment;
 import com.brametia.euatleta.manager.CategoryLists;
 import com.brametia.euatleta.manager.Strings;
 import com.brametia.euatleta.model.Eventos;
-import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -14,9 +13,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Loads the events the user joined and splits them into today's (eventoHoje) and past ones
@@ -37,14 +34,7 @@ public class Prova extends AsyncTask<String, Integer, Long> implements Strings {
     protected Long doInBackground(String... params) {
 
         try {
-            JSONArray eventosJ = new JSONObject(Perfil.readJsonFromUrl(url, euAtletaId)).optJSONArray("events");
-
-            if (eventosJ != null) {
-                Gson gson = new Gson();
-                for (int i = 0; i < eventosJ.length(); i++) {
-                    eventos.add(gson.fromJson(eventosJ.get(i).toString(), Eventos.class));
-                }
-            }
+            eventos = Perfil.readList(url, euAtletaId, "events", Eventos.class);
         } catch (IOException e) {
             e.printStackTrace();
 
