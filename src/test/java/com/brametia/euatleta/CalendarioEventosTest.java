@@ -33,6 +33,7 @@ import java.time.format.DateTimeFormatter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 public class CalendarioEventosTest extends ServerBase {
 
@@ -114,6 +115,19 @@ public class CalendarioEventosTest extends ServerBase {
         EventosInterna e = Robolectric.buildActivity(EventosInterna.class, detail).setup().get();
         reload(() -> e.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(2, server.log.stream().filter(l -> l.startsWith("GET /events/calendar?page=0")).count());
+    }
+
+    @Test
+    @Config(qualifiers = "en-rUS")
+    public void onAnEnglishDeviceTheYearOpensAndAMonthTapFiltersIt() throws Exception {
+        event("ev-remo", today, "rowing");
+        open("glb-bruno");
+        int now = today.getMonthValue() - 1;
+        assertEquals(Color.parseColor("#A9A9A9"), dot(now, 1)); // a sport with no colour of its own
+        reload(() -> month(now).performClick());
+        assertTrue(server.log.contains("GET /events/calendar?page=0&limit=5&date=" + year + "-" + (now + 1) + "-1"));
+        reload(() -> month(now).performClick());
+        assertTrue(server.log.get(server.log.size() - 1).endsWith("&date=" + year + "-" + today.format(DateTimeFormatter.ofPattern("MM-dd"))));
     }
 
     @Test

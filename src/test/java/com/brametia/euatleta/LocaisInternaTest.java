@@ -19,6 +19,7 @@ import com.brametia.euatleta.activity.LocaisInterna;
 import com.brametia.euatleta.activity.MaisInfoActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.gson.JsonElement;
 
 import java.time.Duration;
 import java.util.List;
@@ -104,8 +105,10 @@ public class LocaisInternaTest extends ServerBase {
     }
 
     @Test
-    public void aSpotWithNobodyAndNoElevationShowsOnePinAndNoChart() throws Exception {
+    public void aSpotWithNobodyNoSportsListAndNoElevationShowsOnePinAndNoChart() throws Exception {
+        for (JsonElement p : server.data.getAsJsonArray("places")) p.getAsJsonObject().remove("sports");
         open("pl-quinta");
+        assertEquals(View.GONE, visibility(R.id.grupoEsportesPraticados));
         assertEquals(View.GONE, visibility(R.id.grupoPessoasAqui));
         assertEquals(View.GONE, visibility(R.id.indicadorPessoasAqui));
         assertEquals(0, ((ViewGroup) screen.findViewById(R.id.chart)).getChildCount());

@@ -25,6 +25,7 @@ import java.util.Calendar;
 import org.joda.time.DateTime;
 import org.junit.*;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.*;
 
@@ -149,7 +150,13 @@ public class RecordingTest extends ServerBase {
         signIn("glb-ana");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.getActionBar().getCustomView().findViewById(R.id.ivAbPlus).performClick();
-        hub = Robolectric.buildActivity(AtividadeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<AtividadeActivity> c = Robolectric.buildActivity(AtividadeActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        c.get().getActionBar().selectTab(c.get().getActionBar().getTabAt(1));
+        c.get().getFragmentManager().executePendingTransactions();
+        // turned, the hub shows one tab's screen, not the old one under a new one
+        hub = c.recreate().get();
+        hub.getFragmentManager().executePendingTransactions();
+        assertEquals(1, ((ViewGroup) hub.findViewById(android.R.id.content)).getChildCount());
         ActionBar bar = hub.getActionBar();
         assertEquals(3, bar.getTabCount());
         String[] titles = {"PROVA", "TREINO", "PESO"};
@@ -214,11 +221,18 @@ public class RecordingTest extends ServerBase {
         assertEquals(R.drawable.ic_lock_open, shadowOf(lock.getDrawable()).getCreatedFromResId());
         lock.performClick();
         assertEquals("Segure para desbloquear", ShadowToast.getTextOfLatestToast());
-        lock.performLongClick();
+        // held down and let go: the controls stay unlocked
+        lock.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        lock.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.drawable.ic_lock, shadowOf(lock.getDrawable()).getCreatedFromResId());
 
         end(run, false, R.id.tvFinalizar);
-        ResumoAtividadeActivity rs = summary(shadowOf(run).getNextStartedActivity());
+        // with no profile stored yet, the summary fetches it for the calories
+        ResumoAtividadeActivity rs = Robolectric.buildActivity(ResumoAtividadeActivity.class, shadowOf(run).getNextStartedActivity()).setup().get();
+        idleUntil(() -> text(rs, R.id.tvCalorias).endsWith("cal"));
+        assertEquals("006cal", text(rs, R.id.tvCalorias));
         assertEquals(3, map(rs).polylines.get(0).points.size());
         assertEquals(3, map(rs).markers.size());
         end(rs, true, R.id.tvFinalizar);

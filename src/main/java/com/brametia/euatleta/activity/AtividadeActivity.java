@@ -106,7 +106,8 @@ public class AtividadeActivity extends Activity {
 	 static class TabListener<T extends Fragment> implements ActionBar.TabListener {
 		/**
 		 * The fragment is created on first selection and afterwards only attached or detached, so
-		 * the same instance is reused across tab switches.
+		 * the same instance is reused across tab switches. One restored with the activity is reused
+		 * too, detached until its tab is selected.
 		 */
 		private Fragment mFragment;
 		private final Activity mActivity;
@@ -122,6 +123,10 @@ public class AtividadeActivity extends Activity {
 			mActivity = activity;
 			mTag = tag;
 			mClass = clz;
+			mFragment = mActivity.getFragmentManager().findFragmentByTag(mTag);
+			if (mFragment != null && !mFragment.isDetached()) {
+				mActivity.getFragmentManager().beginTransaction().detach(mFragment).commit();
+			}
 		}
 
 		/* The following are each of the ActionBar.TabListener callbacks */

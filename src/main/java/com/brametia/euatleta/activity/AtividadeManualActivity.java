@@ -246,13 +246,14 @@ public class AtividadeManualActivity extends Activity implements Strings {
         }
 
         // These lines overwrite the texts set above with the stored string forms. A stored "0km"
-        // is shown as "0.0", and an empty distance string is also shown as "0.0".
+        // is shown as "0.0", and an empty distance string is also shown as "0.0". A distance
+        // formatted in kilometres keeps the metre text set above, which Salvar reads as metres.
         if(atividade.getDurationAsString()!=null)
             etDuration.setText(atividade.getDurationAsString().isEmpty() ?"0": atividade.getDurationAsString());
         if(atividade.getDistaceAsString()!=null){
             if(atividade.getDistaceAsString().equals("0km"))
                 etDistance.setText("0.0");
-            else
+            else if(!atividade.getDistaceAsString().endsWith("km"))
                 etDistance.setText(atividade.getDistaceAsString().isEmpty() ?"0.0": atividade.getDistaceAsString());
         }
         map = ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMap();
@@ -426,21 +427,23 @@ public class AtividadeManualActivity extends Activity implements Strings {
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        // Every edit sends a new search. Each response installs a fresh adapter on
-                        // the list.
+                        // Every edit sends a new search. The response to the newest query installs
+                        // a fresh adapter on the list.
                         final ListView listViewFoursquare = (ListView) d.findViewById(R.id.listViewFoursquare);
                         AsyncHttpClient client = new AsyncHttpClient();
                         // The v parameter takes the current day as yyyyMMdd.
                         final SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", new Locale("pt", "BR"));
                         String data = format.format(new Date());
 
-                         String url = "https://api.foursquare.com/v2/venues/search?ll=-22.910490, -43.175737&client_id=YOUR_FOURSQUARE_CLIENT_ID&client_secret=YOUR_FOURSQUARE_CLIENT_SECRET&v="+data+"&query="+Uri.encode(etLocais.getText().toString());
+                         final String url = "https://api.foursquare.com/v2/venues/search?ll=-22.910490, -43.175737&client_id=YOUR_FOURSQUARE_CLIENT_ID&client_secret=YOUR_FOURSQUARE_CLIENT_SECRET&v="+data+"&query="+Uri.encode(etLocais.getText().toString());
                         client.addHeader("X-Origin", "android");
                         client.addHeader("Accept", "application/vnd.globo.euatleta.api-v2.0+json");
                         client.get(url, new AsyncHttpResponseHandler() {
 
                             @Override
                             public void onSuccess(String response) {
+                                if (!url.endsWith("&query=" + Uri.encode(etLocais.getText().toString())))
+                                    return;
                                 JsonParser parser = new JsonParser();
 
                                 JsonObject objResponse = (JsonObject) parser.parse(response);

@@ -42,6 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class CalendarioEventos extends Activity implements Strings
 {
@@ -104,7 +105,7 @@ public class CalendarioEventos extends Activity implements Strings
         }
         
         // Pega ano atual
-        String currentDateTimeString = DateFormat.getDateTimeInstance().format(new Date());
+        String currentDateTimeString = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date());
         String[] text = currentDateTimeString.split("/");
         String[] text1 = text[2].split(" ");
         ano = text1[0];
@@ -130,7 +131,7 @@ public class CalendarioEventos extends Activity implements Strings
             {
                	TextView tvProx = (TextView) mainview.findViewById(R.id.labelProx);
             	
-            	String currentDateTimeString = DateFormat.getDateTimeInstance().format(new Date());
+            	String currentDateTimeString = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date());
                	if (position == 0 )
                 {
             		ano =  Integer.toString((Integer.parseInt(currentDateTimeString.split("/")[2].split(" ")[0])) - 1);
@@ -309,13 +310,13 @@ public class CalendarioEventos extends Activity implements Strings
 
         // Finaliza o refresh
         mPullRefreshScrollView.onRefreshComplete();
-        pd.hide();
+        pd.dismiss();
     }
 
     // Define a cor de acordo com a modalidade
     public static String corPorModalidade(String modalidade)
     {
-        String cor = "";
+        String cor = "#A9A9A9";
         if (modalidade.equals("running"))
         	cor = "#94c83d";
         if (modalidade.equals("walking"))
@@ -610,7 +611,7 @@ public class CalendarioEventos extends Activity implements Strings
             cal.set(Calendar.DAY_OF_MONTH, 1);
             cal.set(Calendar.YEAR, Integer.parseInt(CategoryLists.calendarioEventos.get(meses).getData().split("-")[0].toString()));
             cal.set(Calendar.MONTH, (Integer.parseInt(CategoryLists.calendarioEventos.get(meses).getData().split("-")[1].toString()) - 1));
-            tvMes.setText(new SimpleDateFormat("MMM").format(cal.getTime()).toUpperCase());
+            tvMes.setText(new SimpleDateFormat("MMM", new Locale("pt", "BR")).format(cal.getTime()).toUpperCase());
             
 
             // Se o mês não tiver evento deixa com a cor da fonte cinza claro e impossibilita que usuário clique sobre o mês
@@ -695,7 +696,7 @@ public class CalendarioEventos extends Activity implements Strings
                         {
                         	mesSelecao = 0;
                         	
-                        	String currentDateTimeString = DateFormat.getDateTimeInstance().format(new Date());
+                        	String currentDateTimeString = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date());
                        
                         	// Compara se ano do usuario é o ano atual
                        		if (ano.equals(currentDateTimeString.split("/")[2].split(" ")[0]))

@@ -55,8 +55,7 @@ import org.json.JSONObject;
 
 /**
  * Detail screen for one event: date badge, join/leave button, route map or picture, participants
- * and sharing. mainview, inflator and cal are static, so they always hold the most recently
- * created instance's view and one Calendar shared by every instance.
+ * and sharing. cal is static, one Calendar shared by every instance.
  */
 public class EventosInterna extends Activity implements Strings {
 
@@ -73,8 +72,8 @@ public class EventosInterna extends Activity implements Strings {
 	 * whatever value they had when the class was loaded.
 	 */
 	static Calendar cal = Calendar.getInstance();
-	static View mainview;
-	static LayoutInflater inflator;
+	View mainview;
+	LayoutInflater inflator;
 	Eventos evento;
 	AsyncHttpClient ac = new AsyncHttpClient();
 	MapFragment mapaInvisivel;
@@ -302,7 +301,7 @@ public class EventosInterna extends Activity implements Strings {
 
 					// ac is shared by both listeners, and these headers are added again on every
 					// click.
-					ac.addHeader("Content-Type:",
+					ac.addHeader("Content-Type",
 							"application/x-www-form-urlencoded");
 					ac.addHeader("X-Origin", "android");
 					ac.addHeader("Accept",
@@ -375,7 +374,7 @@ public class EventosInterna extends Activity implements Strings {
 			unJoin = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ac.addHeader("Content-Type:",
+					ac.addHeader("Content-Type",
 							"application/x-www-form-urlencoded");
 					ac.addHeader(
 							"X-EUATLETA-ID",
@@ -776,14 +775,14 @@ public class EventosInterna extends Activity implements Strings {
 					.findViewById(R.id.indicadorPessoasEventoAqui);
 
 			// The counter is the total minus the three avatars, and it is shown only when that
-			// result is above 3. With 8 participants it shows "5". With 5 participants the result
-			// is 2 and the counter is hidden.
+			// result is above 0. With 8 participants it shows "5". With 3 participants the result
+			// is 0 and the counter is hidden.
 			String totalPessoas = evento.getParticipantes().length - 3 + "";
 
 			tvIndicador.setText(evento.getParticipantes().length
 					+ " PESSOAS VÃO PARTICIPAR DESSE EVENTO");
 
-			if (Integer.parseInt(totalPessoas) > 3) {
+			if (Integer.parseInt(totalPessoas) > 0) {
 				pessoa04.setVisibility(View.VISIBLE);
 				tvPessoasAqui.setVisibility(View.VISIBLE);
 				tvPessoasAqui.setText(totalPessoas);

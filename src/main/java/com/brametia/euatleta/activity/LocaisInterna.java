@@ -350,11 +350,11 @@ public class LocaisInterna extends Activity implements Strings{
 						btMaisInfo.setVisibility(View.GONE);
 					}
 					/* ESPORTES PRATICADOS AQUI */
-					if(place.getSports().length > 0) {
+					if(place.getSports() != null && place.getSports().length > 0) {
 						mountSportsHere(mainView.getContext());
 					}
 					
-					if(place.getSports().length == 0) {
+					if(place.getSports() == null || place.getSports().length == 0) {
 						LinearLayout lnGrupoPessoas = (LinearLayout) mainView.findViewById(R.id.grupoEsportesPraticados);
 						TextView tvIndicador = (TextView) mainView.findViewById(R.id.indicadorEsportesPraticados);
 						

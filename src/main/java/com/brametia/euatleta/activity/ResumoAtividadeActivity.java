@@ -494,11 +494,13 @@ public class ResumoAtividadeActivity extends Activity implements Strings {
 		}
 
 		// The order matters. objetoUsuario fills itemPerfil, BRM reads it to set calorias, and
-		// calculoCalorias divides calorias by 24.
+		// calculoCalorias divides calorias by 24. A profile that is fetched runs both on arrival.
 		if (atividade.getDistance() != 0) {
 			objetoUsuario();
-			BRM();
-			calculoCalorias();
+			if (itemPerfil != null) {
+				BRM();
+				calculoCalorias();
+			}
 		} else {
 			tvCalorias.setText("--.--");
 		}
@@ -762,7 +764,8 @@ public class ResumoAtividadeActivity extends Activity implements Strings {
 		String userData = prefs.getString("userData", "");
 
 		// A profile cached under "userData" is used at once. Otherwise the fetch is asynchronous,
-		// and itemPerfil is set only when the response arrives, after this method has returned.
+		// and itemPerfil is set only when the response arrives, after this method has returned;
+		// the calories are worked out then.
 		if (!userData.isEmpty()) {
 			Gson gson = new Gson();
 			itemPerfil = (PerfilItens) gson.fromJson(userData, PerfilItens.class);
@@ -771,7 +774,8 @@ public class ResumoAtividadeActivity extends Activity implements Strings {
 			final String url = "https://api.sports-tracker.example/me";
 			AsyncHttpClient client = new AsyncHttpClient();
 
-			client.addHeader("Content-Type:", "application/x-www-form-urlencoded");
+			client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+			client.addHeader("X-EUATLETA-ID", Util.getSharedPreference(getApplicationContext(), "euatleta_hash"));
 			client.addHeader("X-Origin", "android");
 			client.addHeader("Accept", "application/vnd.globo.euatleta.api-v2.0+json");
 
@@ -787,6 +791,8 @@ public class ResumoAtividadeActivity extends Activity implements Strings {
 						Gson gson = new Gson();
 
 						itemPerfil = (PerfilItens) gson.fromJson(itens, PerfilItens.class);
+						BRM();
+						calculoCalorias();
 					} catch (Error erro) {
 						Log.d("JSON", "Erro ao converter o json", erro);
 					}
@@ -907,7 +913,7 @@ public class ResumoAtividadeActivity extends Activity implements Strings {
 		if (atividade.getIdEvento() != null)
 			params.put("event_id", atividade.getIdEvento());
 
-		client.addHeader("Content-Type:", "application/x-www-form-urlencoded");
+		client.addHeader("Content-Type", "application/x-www-form-urlencoded");
 		client.addHeader("X-EUATLETA-ID", Util.getSharedPreference(context, "euatleta_hash"));
 		client.addHeader("X-Origin", "android");
 		client.addHeader("Accept", "application/vnd.globo.euatleta.api-v2.0+json");

@@ -164,7 +164,7 @@ public class RunningActivity extends Activity implements Strings{
                 ivBlock.animate().translationX(parent.getX());
                 isBlocked = false;
 
-                return false;
+                return true;
             }
         });
 
