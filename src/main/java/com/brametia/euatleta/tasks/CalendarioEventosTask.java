@@ -48,8 +48,7 @@ public class CalendarioEventosTask extends AsyncTask<String, Integer, Long> impl
     protected Long doInBackground(String... params) {
 
         try {
-            // This is null unless the response is gzip-encoded, and then the lists are left as
-            // they were.
+            // A failed read or parse throws, and then the lists are left as they were.
             JSONObject json = readJsonFromUrl(url, euAtletaId);
 
             if(json != null) {
@@ -132,8 +131,8 @@ public class CalendarioEventosTask extends AsyncTask<String, Integer, Long> impl
     }
 
     /**
-     * Sends the user id, origin and API version headers and asks for gzip. Returns null when the
-     * response is not gzip-encoded. A body that is not a JSON object throws JSONException.
+     * Sends the user id, origin and API version headers and asks for gzip; a body the server sends
+     * uncompressed is read as well. A body that is not a JSON object throws JSONException.
      */
     public JSONObject readJsonFromUrl(String url, String euAtletaId) throws IOException, JSONException {
 
@@ -152,19 +151,18 @@ public class CalendarioEventosTask extends AsyncTask<String, Integer, Long> impl
 
         Header ceheader = st.getFirstHeader("Content-Encoding");
         JSONObject json = null;
-        if (ceheader != null && ceheader.getValue().equalsIgnoreCase("gzip")) {
-            InputStream firmware = new GZIPInputStream(instream);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(firmware));
-            String jsonText = readAll(rd);
-            // the JSON body follows the first "</div>" when one is present
-            if(jsonText.contains("</div>")){
-                String[] a = jsonText.split("</div>");
-                // Only the text between the first and second "</div>" is parsed; anything after a
-                // second one is dropped.
-                json = new JSONObject(a[1]);
-            }else{
-                json = new JSONObject(jsonText);
-            }
+        // A body that is not gzip-encoded is read as it comes.
+        InputStream firmware = (ceheader != null && ceheader.getValue().equalsIgnoreCase("gzip")) ? new GZIPInputStream(instream) : instream;
+        BufferedReader rd = new BufferedReader(new InputStreamReader(firmware));
+        String jsonText = readAll(rd);
+        // the JSON body follows the first "</div>" when one is present
+        if(jsonText.contains("</div>")){
+            String[] a = jsonText.split("</div>");
+            // Only the text between the first and second "</div>" is parsed; anything after a
+            // second one is dropped.
+            json = new JSONObject(a[1]);
+        }else{
+            json = new JSONObject(jsonText);
         }
 
         return json;
