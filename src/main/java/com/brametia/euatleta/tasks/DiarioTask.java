@@ -94,8 +94,7 @@ public class DiarioTask extends AsyncTask<String, Integer, Long> implements Stri
     }
 
     /**
-     * Returns the body as text without parsing it. Returns "" when the response is not
-     * gzip-encoded.
+     * Returns the body as text without parsing it, gzip-encoded or not.
      */
     public String readJsonFromUrl(String url, String euAtletaId) throws IOException, JSONException {
 
@@ -114,17 +113,16 @@ public class DiarioTask extends AsyncTask<String, Integer, Long> implements Stri
 
         Header ceheader = st.getFirstHeader("Content-Encoding");
         String jsonText = "";
-        if (ceheader != null && ceheader.getValue().equalsIgnoreCase("gzip")) {
-            InputStream firmware = new GZIPInputStream(instream);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(firmware));
-            jsonText = readAll(rd);
-            // the JSON body follows the first "</div>" when one is present
-            if (jsonText.contains("</div>")) {
-                String[] a = jsonText.split("</div>");
-                // Keeps only the text between the first and second "</div>".
-                jsonText = a[1];
+        // A body that is not gzip-encoded is read as it comes.
+        InputStream firmware = (ceheader != null && ceheader.getValue().equalsIgnoreCase("gzip")) ? new GZIPInputStream(instream) : instream;
+        BufferedReader rd = new BufferedReader(new InputStreamReader(firmware));
+        jsonText = readAll(rd);
+        // the JSON body follows the first "</div>" when one is present
+        if (jsonText.contains("</div>")) {
+            String[] a = jsonText.split("</div>");
+            // Keeps only the text between the first and second "</div>".
+            jsonText = a[1];
 
-            }
         }
         return jsonText;
     }
