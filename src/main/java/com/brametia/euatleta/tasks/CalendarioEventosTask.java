@@ -155,6 +155,8 @@ public class CalendarioEventosTask extends AsyncTask<String, Integer, Long> impl
         InputStream firmware = (ceheader != null && ceheader.getValue().equalsIgnoreCase("gzip")) ? new GZIPInputStream(instream) : instream;
         BufferedReader rd = new BufferedReader(new InputStreamReader(firmware));
         String jsonText = readAll(rd);
+        rd.close();
+        httpClient.getConnectionManager().shutdown();
         // the JSON body follows the first "</div>" when one is present
         if(jsonText.contains("</div>")){
             String[] a = jsonText.split("</div>");

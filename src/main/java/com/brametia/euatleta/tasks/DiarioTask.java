@@ -117,6 +117,8 @@ public class DiarioTask extends AsyncTask<String, Integer, Long> implements Stri
         InputStream firmware = (ceheader != null && ceheader.getValue().equalsIgnoreCase("gzip")) ? new GZIPInputStream(instream) : instream;
         BufferedReader rd = new BufferedReader(new InputStreamReader(firmware));
         jsonText = readAll(rd);
+        rd.close();
+        httpClient.getConnectionManager().shutdown();
         // the JSON body follows the first "</div>" when one is present
         if (jsonText.contains("</div>")) {
             String[] a = jsonText.split("</div>");
