@@ -82,6 +82,9 @@ public class CalendarioEventosTest extends ServerBase {
     @Test
     public void theYearShowsItsMonthsSportsAndEventCards() throws Exception {
         event("ev-extra", today, "walking");
+        event("ev-sem-local", today, "walking");
+        JsonArray events = server.data.getAsJsonArray("events");
+        events.get(events.size() - 1).getAsJsonObject().remove("start_address");
         open("glb-bruno");
         Spinner years = a.getActionBar().getCustomView().findViewById(R.id.filtroAno);
         assertEquals("Calendário " + (year - 1) + "|Calendário " + year + "|Calendário " + (year + 1),
@@ -107,6 +110,11 @@ public class CalendarioEventosTest extends ServerBase {
         assertEquals("Prova ev-extra", text(other, R.id.evNome));
         assertEquals(Color.WHITE + " " + Color.BLACK, ((TextView) card.findViewById(R.id.dtDia)).getCurrentTextColor()
                 + " " + ((TextView) other.findViewById(R.id.dtDia)).getCurrentTextColor()); // joined: orange badge
+
+        // a recycled row shows the next event's own address
+        ListView others = a.findViewById(R.id.listaEventos);
+        View row = others.getAdapter().getView(0, others.getAdapter().getView(1, null, others), others);
+        assertEquals("Marina da Glória " + View.VISIBLE, text(row, R.id.evLocal) + " " + row.findViewById(R.id.evLocal).getVisibility());
 
         // the card opens the event; Back there reloads the calendar
         mine.performItemClick(card, 0, 0);

@@ -94,6 +94,7 @@ public class EventosAdapter extends BaseAdapter {
 		String adress = evento.getStartAdress();
 
 		if (adress != null && !adress.isEmpty()) {
+			evLocal.setVisibility(View.VISIBLE);
 			// Addresses over 52 characters are cut to their first 49, trimmed and given "...".
 			// Lengths 50 to 52 are shown whole.
 			if (adress.length() > 52)
