@@ -85,6 +85,7 @@ public class CalendarioEventosTest extends ServerBase {
         event("ev-sem-local", today, "walking");
         JsonArray events = server.data.getAsJsonArray("events");
         events.get(events.size() - 1).getAsJsonObject().remove("start_address");
+        events.get(events.size() - 1).getAsJsonObject().remove("ranges");
         open("glb-bruno");
         Spinner years = a.getActionBar().getCustomView().findViewById(R.id.filtroAno);
         assertEquals("Calendário " + (year - 1) + "|Calendário " + year + "|Calendário " + (year + 1),
@@ -111,9 +112,11 @@ public class CalendarioEventosTest extends ServerBase {
         assertEquals(Color.WHITE + " " + Color.BLACK, ((TextView) card.findViewById(R.id.dtDia)).getCurrentTextColor()
                 + " " + ((TextView) other.findViewById(R.id.dtDia)).getCurrentTextColor()); // joined: orange badge
 
-        // a recycled row shows the next event's own address
+        // a recycled row shows the next event's own address and ranges
         ListView others = a.findViewById(R.id.listaEventos);
-        View row = others.getAdapter().getView(0, others.getAdapter().getView(1, null, others), others);
+        View row = others.getAdapter().getView(1, others.getAdapter().getView(0, null, others), others);
+        assertEquals("", text(row, R.id.evInformacoes));
+        row = others.getAdapter().getView(0, row, others);
         assertEquals("Marina da Glória " + View.VISIBLE, text(row, R.id.evLocal) + " " + row.findViewById(R.id.evLocal).getVisibility());
 
         // the card opens the event; Back there reloads the calendar

@@ -118,8 +118,8 @@ public class EventosAdapter extends BaseAdapter {
 					range += ", " + evento.getRanges()[i];
 				}
 			}
-			evInformacoes.setText(range);
 		}
+		evInformacoes.setText(range);
 
 		return view;
 	}
