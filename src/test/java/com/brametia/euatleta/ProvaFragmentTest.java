@@ -86,6 +86,18 @@ public class ProvaFragmentTest extends ServerBase {
     }
 
     @Test
+    public void aRecycledRowShowsOnlyItsOwnEventsRanges() throws Exception {
+        JsonObject bare = server.data.getAsJsonArray("events").get(1).getAsJsonObject().deepCopy();
+        bare.addProperty("_id", "ev-sem-distancias");
+        bare.remove("ranges");
+        server.data.getAsJsonArray("events").add(bare);
+        prova("glb-bruno");
+        ListView past = v.findViewById(R.id.listaProvasPassadas);
+        View row = past.getAdapter().getView(1, past.getAdapter().getView(0, null, past), past);
+        assertEquals("", ((TextView) row.findViewById(R.id.evInformacoes)).getText().toString());
+    }
+
+    @Test
     public void withNoEventsTheHubSwitchesToTreino() throws Exception {
         prova("glb-ana");
         assertEquals(1, hub.getActionBar().getSelectedNavigationIndex());

@@ -110,8 +110,8 @@ public class ProvaAdapter extends BaseAdapter{
                 }
 
             }
-            evInformacoes.setText(range);
         }
+        evInformacoes.setText(range);
 
         return view;
     }
