@@ -115,6 +115,18 @@ public class DiarioFragmentTest extends ServerBase {
     }
 
     @Test
+    public void aRideOfTenKilometresOrMoreShowsItsDistanceToTheHundredMetres() throws Exception {
+        hash = signIn("glb-ana");
+        loadCatalogue();
+        activity(hash, "biking", "2025-03-10T07:00:00", 12345, 1800);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity.actionbar.selectTab(MainActivity.tabDiary);
+        idleUntil(() -> (months = main.findViewById(R.id.lnHolder)) != null && months.getChildCount() == 1);
+        ListView list = months.getChildAt(0).findViewById(R.id.listMonth);
+        assertEquals("12,3 km", ((TextView) list.getChildAt(0).findViewById(R.id.tvDistancia)).getText().toString());
+    }
+
+    @Test
     public void tappingASummaryOpensThatMonthAndItsHeaderClosesIt() throws Exception {
         diary();
         View february = months.getChildAt(1);

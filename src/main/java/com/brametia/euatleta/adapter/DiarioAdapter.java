@@ -138,12 +138,12 @@ public class DiarioAdapter extends BaseAdapter {
         tvTempo.setText(durationAsString(at.getDuration()));
 
         // Distance is divided by 1000 for km, and "#.##" drops trailing zeros. Any text longer
-        // than 2 characters is cut to 3, so 5234 gives "5.23" and shows "5.2 km", and 500 gives
-        // "0.5 km". A zero distance formats as "0", which is too short for the cut, so it falls
-        // through to the placeholder check.
+        // than 2 characters is cut to whole hundreds of meters, so 5234 gives "5.23" and shows
+        // "5.2 km", 12345 shows "12.3 km" and 500 gives "0.5 km". A zero distance formats as "0",
+        // which is too short for the cut, so it falls through to the placeholder check.
         DecimalFormat df = new DecimalFormat("#.##");
         if (df.format(at.getDistance() / 1000f).length() > 2) {
-            tvDistancia.setText(df.format(at.getDistance() / 1000f).substring(0, 3) + " km");
+            tvDistancia.setText(df.format(Math.floor(at.getDistance() / 100f) / 10) + " km");
         } else if (at.getDistance() == 0) {
             tvDistancia.setText("--.--");
         } else {
