@@ -128,9 +128,12 @@ public class AssistenteAdapter extends BaseAdapter {
                     ((TextView) mainView.findViewById(R.id.assistente_conteudo)).setText(assistenteItem.getMensagem());
                     setClicableFrontFacebook(position);
                     break;
+                default:
+                    // A type not in TYPES renders like a null item.
+                    return new View(mContext);
             }
-            // Runs for every type, so every layout in the switch must contain assistente_icone and
-            // assistente_titulo.
+            // Runs for every listed type, so every layout in the switch must contain assistente_icone
+            // and assistente_titulo.
             setBasicValues(assistenteItem.getIcone(),assistenteItem.getTitulo());
             Util.overrideFonts(mainView.getContext(), mainView);
             Util.overrideFontsBold(mainView.getContext(), (TextView) mainView.findViewById(R.id.assistente_titulo));
