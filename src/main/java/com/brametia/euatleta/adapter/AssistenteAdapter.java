@@ -40,10 +40,9 @@ public class AssistenteAdapter extends BaseAdapter {
     private Context mContext;
 
     /**
-     * Static, so every instance shares it and each new adapter replaces it with an inflater for
-     * its own context.
+     * Each adapter keeps an inflater for its own context.
      */
-    public static LayoutInflater mInflater;
+    public LayoutInflater mInflater;
     /**
      * The order matters: getView switches on the index of a type in this list, and the click
      * listeners compare against TYPES.get(n). Reordering or inserting entries changes which layout
