@@ -79,6 +79,7 @@ public class SQL implements Strings{
             } else {
                 Log.d("Database", "Base vazia.");
             }
+            c.close();
         } catch (SQLException e) {
             Log.e("Database", e.toString());
         } finally{
