@@ -390,7 +390,7 @@ public class AssuntosExpandableListAdapter extends BaseExpandableListAdapter imp
 
 		params.put("weight", weight);
 		
-		req.addHeader("Content-Type:", "application/x-www-form-urlencoded");
+		req.addHeader("Content-Type", "application/x-www-form-urlencoded");
 		// Requests are tied to the user by the hash held in shared preferences, and all three
 		// calls send the same header set.
 		req.addHeader("X-EUATLETA-ID", Util.getSharedPreference(_context, "euatleta_hash"));
@@ -427,7 +427,7 @@ public class AssuntosExpandableListAdapter extends BaseExpandableListAdapter imp
 		String idPatch = id;
 
 		AsyncHttpClient clientItens = new AsyncHttpClient();
-		clientItens.addHeader("Content-Type:", "application/x-www-form-urlencoded");
+		clientItens.addHeader("Content-Type", "application/x-www-form-urlencoded");
 		clientItens.addHeader("X-EUATLETA-ID", Util.getSharedPreference(_context, "euatleta_hash"));
 		Log.d("", "link do delete = https://api.athleteapp.example/me/prefs/" + idPatch);
 		clientItens.addHeader("X-Origin", "android");
@@ -463,7 +463,7 @@ public class AssuntosExpandableListAdapter extends BaseExpandableListAdapter imp
 		AssistenteFragment.updadeAssist = true;
 
 		AsyncHttpClient clientItens = new AsyncHttpClient();
-		clientItens.addHeader("Content-Type:", "application/x-www-form-urlencoded");
+		clientItens.addHeader("Content-Type", "application/x-www-form-urlencoded");
 		clientItens.addHeader("X-EUATLETA-ID", Util.getSharedPreference(_context, "euatleta_hash"));
 		RequestParams param = new RequestParams();
 		param.add("preference_id", id);

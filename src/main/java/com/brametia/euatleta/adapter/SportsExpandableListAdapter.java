@@ -564,7 +564,7 @@ public class SportsExpandableListAdapter extends BaseExpandableListAdapter imple
 			params.put("range", range);
 		}
 
-		req.addHeader("Content-Type:", "application/x-www-form-urlencoded");
+		req.addHeader("Content-Type", "application/x-www-form-urlencoded");
 		req.addHeader("X-EUATLETA-ID", euAtletaId);
 		req.addHeader("X-Origin", "android");
 		req.addHeader("Accept", "application/vnd.example.sportsprefs.api-v2.0+json");
@@ -598,7 +598,7 @@ public class SportsExpandableListAdapter extends BaseExpandableListAdapter imple
 
 		AsyncHttpClient clientItens = new AsyncHttpClient();
 
-		clientItens.addHeader("Content-Type:", "application/x-www-form-urlencoded");
+		clientItens.addHeader("Content-Type", "application/x-www-form-urlencoded");
 		clientItens.addHeader("X-EUATLETA-ID", euAtletaId);
 		clientItens.addHeader("X-Origin", "android");
 		clientItens.addHeader("Accept", "application/vnd.example.sportsprefs.api-v2.0+json");
@@ -629,7 +629,7 @@ public class SportsExpandableListAdapter extends BaseExpandableListAdapter imple
 
 		AsyncHttpClient clientItens = new AsyncHttpClient();
 
-		clientItens.addHeader("Content-Type:", "application/x-www-form-urlencoded");
+		clientItens.addHeader("Content-Type", "application/x-www-form-urlencoded");
 		clientItens.addHeader("X-EUATLETA-ID", euAtletaId);
 
 		RequestParams param = new RequestParams();
