@@ -300,15 +300,15 @@ public class AtividadeBase {
 	
 	/**
 	 * Método para converter o <b>pace</b> em segundos 
-	 * em String com minutos e segundos, cortada em poucos caracteres
+	 * em String com minutos e segundos inteiros, como 5'30'' (só 45'' abaixo de um minuto)
 	 * @param paceInSeconds double
 	 * @return pace formatado
 	 */
 
 	private String paceAsString(double paceInSeconds) {
-		double m = paceInSeconds/60;
-		double s = paceInSeconds%60;
-		return m==0 ? (s+"''".replace(".", "'")).substring(0, 3) : (m+"'"+s+"''").substring(0, 4);
+		int m = (int) (paceInSeconds/60);
+		int s = (int) (paceInSeconds%60);
+		return m==0 ? s+"''" : m+"'"+((s < 10) ? "0"+s :""+s)+"''";
 	}
 	
 	/**
