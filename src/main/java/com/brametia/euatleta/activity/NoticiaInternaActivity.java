@@ -239,6 +239,7 @@ public class NoticiaInternaActivity extends Activity implements Strings {
 					        try {
 					            URL url = new URL(thumb);
 					            b = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+					            if (b == null) throw new IOException("not an image: " + thumb);
 					         
 					            String ext = Environment.getExternalStorageDirectory().toString();
 					            // The image goes to <external storage>/euAtleta/tmp.png and is
