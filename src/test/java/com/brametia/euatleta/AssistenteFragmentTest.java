@@ -3,6 +3,7 @@ package com.brametia.euatleta;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
@@ -16,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.brametia.euatleta.activity.ActivityFacebook;
 import com.brametia.euatleta.activity.CalendarioEventos;
 import com.brametia.euatleta.activity.MainActivity;
 import com.brametia.euatleta.activity.NoticiaInternaActivity;
@@ -33,7 +35,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class AssistenteFragmentTest extends ServerBase {
@@ -259,5 +263,21 @@ public class AssistenteFragmentTest extends ServerBase {
         reader = Robolectric.buildActivity(NoticiaInternaActivity.class, second).setup().get();
         assertEquals("Cinco exercícios para o core",
                 ((TextView) reader.findViewById(R.id.conteudoNovaNoticia)).getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes images as a device does
+    public void sharingAnArticleWaitsForItsPictureOffTheScreenAndGoesOnWhenItIsNoPicture() throws Exception {
+        String article = "http://api.sports-news.example/noticias/nw-1";
+        NoticiaInternaActivity reader = Robolectric.buildActivity(NoticiaInternaActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NoticiaInternaActivity.class).putExtra("URL", article)
+                        .putExtra("THUMB", "http://api.sports-news.example/news/nw-1")).setup().get(); // JSON, not a picture
+        reader.getActionBar().getCustomView().findViewById(R.id.ivShareIcon).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Facebook
+        assertNull(shadowOf(reader).getNextStartedActivity()); // the tap returned before the download ended
+        Intent[] fb = new Intent[1];
+        idleUntil(() -> (fb[0] = shadowOf(reader).getNextStartedActivity()) != null);
+        assertEquals(ActivityFacebook.class.getName(), fb[0].getComponent().getClassName());
+        assertEquals(article, fb[0].getStringExtra("url_to_share"));
     }
 }

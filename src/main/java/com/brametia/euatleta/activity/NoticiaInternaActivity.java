@@ -228,10 +228,10 @@ public class NoticiaInternaActivity extends Activity implements Strings {
             dialogBuilder.setItems(APPS_TO_SHARE_NAME, new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface dialog, int which) {
+				public void onClick(DialogInterface dialog, final int which) {
 					// The thumbnail download runs off the main thread, where Android rejects
-					// network calls. join() then waits so the share below runs after the file
-					// write has finished or failed.
+					// network calls. When the file write has finished or failed, the thread
+					// hands the share back to the main thread.
 					Thread thread = new Thread(new Runnable() {
 
 					    @Override
@@ -273,45 +273,46 @@ public class NoticiaInternaActivity extends Activity implements Strings {
 					        catch(IOException e) {
 					            e.printStackTrace();
 					        }
+					        runOnUiThread(new Runnable() {
+
+					            @Override
+					            public void run() {
+									// This shares the article URL, not the thumbnail URL.
+									String comp = url;
+									// "which" indexes APPS_TO_SHARE_NAME, so the order of that array must
+									// match cases 0 to 4.
+									switch (which) {
+
+							    	case 0:
+							    		Intent fb = new Intent(mainView.getContext(), ActivityFacebook.class);
+							    		fb.putExtra("share", true);
+							    		fb.putExtra("url_to_share", comp);
+							    		fb.putExtra("image_to_share", true);
+
+							    		startActivity(fb);
+							    		break;
+							    	case 1:
+							    		Util.updateStatusWhatsApp(comp, mainView);			
+							    		break;
+							    	case 2: 					
+							    		Util.share("com.twitter.android", "file:///sdcard/euAtleta/tmp.png", comp, mainView);
+							    		break;
+							    	case 3:
+							    		Util.shareInstagram(comp, mainView);
+							    		break;
+							    	case 4:
+							    		Util.shareEmail(comp, mainView);
+							    	default:
+							    		break;
+							    	}
+						
+					            }
+					        });
 
 					    }      
 					});
 
 					thread.start();
-					try {
-						thread.join();
-						// This shares the article URL, not the thumbnail URL.
-						String comp = url;
-						// "which" indexes APPS_TO_SHARE_NAME, so the order of that array must
-						// match cases 0 to 4.
-						switch (which) {
-
-				    	case 0:
-				    		Intent fb = new Intent(mainView.getContext(), ActivityFacebook.class);
-				    		fb.putExtra("share", true);
-				    		fb.putExtra("url_to_share", comp);
-				    		fb.putExtra("image_to_share", true);
-
-				    		startActivity(fb);
-				    		break;
-				    	case 1:
-				    		Util.updateStatusWhatsApp(comp, mainView);			
-				    		break;
-				    	case 2: 					
-				    		Util.share("com.twitter.android", "file:///sdcard/euAtleta/tmp.png", comp, mainView);
-				    		break;
-				    	case 3:
-				    		Util.shareInstagram(comp, mainView);
-				    		break;
-				    	case 4:
-				    		Util.shareEmail(comp, mainView);
-				    	default:
-				    		break;
-				    	}
-						
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
 
 				}
 			});
