@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActionBar;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class PreferenciasTest extends ServerBase {
 
@@ -128,5 +130,17 @@ public class PreferenciasTest extends ServerBase {
         idleUntil(() -> savedFor("spo02").get("weight").getAsString().equals("2"));
         row(1, -1).findViewById(R.id.ivCheck).performClick();
         idleUntil(() -> savedFor("spo02") == null);
+    }
+
+    @Test
+    public void aRotationShowsTheFirstTabAlone() throws Exception {
+        ActivityController<PreferenciasActivity> c = Robolectric.buildActivity(PreferenciasActivity.class).setup();
+        c.get().getActionBar().selectTab(c.get().getActionBar().getTabAt(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup content = c.get().findViewById(android.R.id.content);
+        assertEquals(1, content.getChildCount()); // the restored sports page is not left under it
+        assertTrue(c.get().getFragmentManager().findFragmentByTag("materias").isVisible());
     }
 }

@@ -90,7 +90,8 @@ public class PreferenciasActivity extends Activity{
 	static class TabListener<T extends Fragment> implements
 	ActionBar.TabListener {
 /**
- * This stays null until the tab is first selected.
+ * This stays null until the tab is first selected, unless the FragmentManager restored the tab's
+ * fragment when the activity was recreated.
  */
 private Fragment mFragment;
 private final Activity mActivity;
@@ -101,6 +102,11 @@ public TabListener(Activity activity, String tag, Class<T> clz) {
 mActivity = activity;
 mTag = tag;
 mClass = clz;
+// A fragment restored after a rotation starts detached, as a tab that is not selected.
+mFragment = mActivity.getFragmentManager().findFragmentByTag(mTag);
+if (mFragment != null && !mFragment.isDetached()) {
+mActivity.getFragmentManager().beginTransaction().detach(mFragment).commit();
+}
 }
 
 /**
