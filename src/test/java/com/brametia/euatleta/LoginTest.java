@@ -107,6 +107,7 @@ public class LoginTest extends ServerBase {
 
     @Test
     public void withoutAGlbidCookieNothingIsSent() throws Exception {
+        portalReturns(Robolectric.buildActivity(GloboLoginActivity.class).setup().get()); // no cookie at all
         GloboCadastroActivity a = Robolectric.buildActivity(GloboCadastroActivity.class).setup().get();
         portalReturns(a);
         portalReturns(a, "EUATLETAID=portal-id");
