@@ -185,7 +185,7 @@ public class GloboCadastroActivity extends Activity implements Strings {
 		String[] c = cookies.split(";");
 		for (int i = 0; i < c.length; i++) {
 			if(c[i].trim().startsWith(name)) {
-				return c[i].trim().split("=")[1];
+				return c[i].trim().split("=", 2)[1];
 			}
 		}
 		return "";
