@@ -48,13 +48,15 @@ public class ActivityFacebook extends EasyFacebookFragmentActivity implements St
 				Bitmap mbmpImage;
 				try {
 					// The image is read where Util saves it on external storage. If it cannot be
-					// read, the error is only logged and the activity stays open.
+					// read, the error is only logged and the activity closes.
 					mbmpImage = MediaStore.Images.Media.getBitmap(this.getApplicationContext().getContentResolver(), Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "euAtleta/tmp.png")));
 					uploadPhotoToWall(mbmpImage, getIntent().getStringExtra("url_to_share"));
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					finish();
 				} catch (IOException e) {
 					e.printStackTrace();
+					finish();
 				}
 			} else {
 				connect();
@@ -162,7 +164,7 @@ public class ActivityFacebook extends EasyFacebookFragmentActivity implements St
 
 			// facebook.id is sent empty, the counterpart of the id sent after login (loopj drops a null value).
 			params.add("facebook.id", "");
-			asyncHttpClient.addHeader("Content-Type:", "application/x-www-form-urlencoded");
+			asyncHttpClient.addHeader("Content-Type", "application/x-www-form-urlencoded");
 			asyncHttpClient.addHeader("X-Origin", "android");
 			asyncHttpClient.addHeader("Accept", "application/vnd.globo.euatleta.api-v2.0+json");
 			// X-EUATLETA-ID carries the hash saved under euatleta_hash in shared preferences.
@@ -215,7 +217,7 @@ public class ActivityFacebook extends EasyFacebookFragmentActivity implements St
 
 					// Sends the logged-in Facebook id in the PATCH body.
 					params.add("facebook.id", getUserId_2());
-					asyncHttpClient.addHeader("Content-Type:", "application/x-www-form-urlencoded");
+					asyncHttpClient.addHeader("Content-Type", "application/x-www-form-urlencoded");
 					asyncHttpClient.addHeader("X-EUATLETA-ID", Util.getSharedPreference(getApplicationContext(), "euatleta_hash"));
 					asyncHttpClient.addHeader("X-Origin", "android");
 					asyncHttpClient.addHeader("Accept", "application/vnd.globo.euatleta.api-v2.0+json");
@@ -277,8 +279,10 @@ public class ActivityFacebook extends EasyFacebookFragmentActivity implements St
 									uploadPhotoToWall(mbmpImage, getIntent().getStringExtra("url_to_share"));
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
+									finish();
 								} catch (IOException e) {
 									e.printStackTrace();
+									finish();
 								}
 							}
 						} else {
