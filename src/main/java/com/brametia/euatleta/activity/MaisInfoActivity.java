@@ -25,6 +25,8 @@ import com.brametia.euatleta.manager.Util;
 @SuppressLint("SetJavaScriptEnabled")
 public class MaisInfoActivity extends Activity {
 
+	private ProgressDialog pd;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
@@ -71,7 +73,7 @@ public class MaisInfoActivity extends Activity {
 		setContentView(R.layout.activity_mais_info);
 		WebView  webview  =  (WebView)  findViewById(R.id.webView); 
 		webview.getSettings().setJavaScriptEnabled(true); 
-		final ProgressDialog pd = new ProgressDialog(this);   
+		pd = new ProgressDialog(this);   
 		pd.setMessage("carregando..."); 
 		
 		webview. setWebViewClient(  new  WebViewClient(  ) {
@@ -124,6 +126,12 @@ public class MaisInfoActivity extends Activity {
 	protected void onPause() { 
 	 comScore.onExitForeground(); 
 	 super.onPause(); 
+	}
+
+	@Override
+	protected void onDestroy() { 
+	 pd.dismiss(); 
+	 super.onDestroy(); 
 	}
 
 }
