@@ -413,6 +413,7 @@ public class MainActivity extends Activity implements Strings
                     sb.append(line);
 
                 }
+                in.close();
 
                 JSONObject predictions = new JSONObject(sb.toString());
                 JSONArray ja = new JSONArray(predictions.getString("predictions"));

@@ -41,6 +41,7 @@ public class XEuatletaIdActivity extends Activity implements Strings {
                     XEuatletaIdActivity.this.finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    XEuatletaIdActivity.this.finish();
                 }
             }
 
