@@ -37,6 +37,22 @@ public class PesoFragmentTest extends ServerBase {
     }
 
     @Test
+    public void withNoProfileStoredTheWeightCanStillBePicked() throws Exception {
+        signIn("glb-ana"); // the profile was never fetched
+        AtividadeActivity record = Robolectric.buildActivity(AtividadeActivity.class).setup().get();
+        idleUntil(() -> record.getActionBar().getSelectedNavigationIndex() == 1);
+        record.getActionBar().selectTab(record.getActionBar().getTabAt(2));
+        shadowOf(getMainLooper()).idle();
+        TextView weight = record.findViewById(R.id.tvPeso);
+        weight.performClick();
+        Dialog pickers = ShadowDialog.getLatestDialog();
+        assertEquals(0, ((NumberPicker) pickers.findViewById(R.id.npD)).getValue());
+        ((NumberPicker) pickers.findViewById(R.id.npD)).setValue(7);
+        pickers.findViewById(R.id.tvConfirm).performClick();
+        assertEquals("70kg", weight.getText().toString());
+    }
+
+    @Test
     public void aProfileWeightWithGramsIsSentAsShown() throws Exception {
         String hash = signIn("glb-ana");
         server.users.get(hash).getAsJsonObject("user").addProperty("weight", 80500);

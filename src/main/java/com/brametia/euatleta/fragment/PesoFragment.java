@@ -108,10 +108,11 @@ public class PesoFragment  extends Fragment implements Strings{
 				final HeightNumberPicker npD = (HeightNumberPicker) d.findViewById(R.id.npD);
 				final HeightNumberPicker npU = (HeightNumberPicker) d.findViewById(R.id.npU);
 				
-				Log.d("PESO", ""+itemPerfil.getPeso());
+				Log.d("PESO", ""+(itemPerfil != null ? itemPerfil.getPeso() : null));
 				Number peso = 0;
-				// Stored weight is in grams, so it is divided by 1000 to get kilograms.
-				if (itemPerfil.getPeso()!= null) { peso = (itemPerfil.getPeso())/(1000d); }
+				// Stored weight is in grams, so it is divided by 1000 to get kilograms. With no
+				// profile stored the pickers start at 0.
+				if (itemPerfil != null && itemPerfil.getPeso()!= null) { peso = (itemPerfil.getPeso())/(1000d); }
 				
 				// split the weight in kg into hundreds, tens and units for the pickers
 				int pesoC = (peso.intValue() / 100);
@@ -139,10 +140,12 @@ public class PesoFragment  extends Fragment implements Strings{
 						height += (npU.getValue()*1);
 						
 						tvPeso.setText(height+"kg");
-						// Stored back in grams, so 72 kg becomes 72000.0, and the profile is
-						// persisted as JSON under "userData".
-						itemPerfil.setPeso((height)*1000d);
-						Util.setSharedPreference(mainView.getContext(), "userData", gson.toJson(itemPerfil));
+						// Stored back in grams, so 72 kg becomes 72000.0, and the profile, when one
+						// is stored, is persisted as JSON under "userData".
+						if (itemPerfil != null) {
+							itemPerfil.setPeso((height)*1000d);
+							Util.setSharedPreference(mainView.getContext(), "userData", gson.toJson(itemPerfil));
+						}
 						d.dismiss();
 					}
 				});
