@@ -2,6 +2,7 @@ package com.brametia.euatleta;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,17 @@ public class PesoFragmentTest extends ServerBase {
     }
 
     @Test
+    public void aRefusedWeightKeepsTheScreenOpenAndSaysSo() throws Exception {
+        signIn("glb-ana");
+        AtividadeActivity record = pesoTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+        prefs().edit().putString("euatleta_hash", "expired").commit(); // a session the server no longer knows
+        record.findViewById(R.id.llConfirmarPeso).performClick();
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Ocorreu um erro ao tentar alterar o peso.", ShadowToast.getTextOfLatestToast());
+        assertFalse(record.isFinishing());
+    }
+
+    @Test
     public void pickersAndDateSetTheWeightThePutRecordsItAndTheDiaryShowsIt() throws Exception {
         String hash = signIn("glb-ana");
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
@@ -89,7 +101,7 @@ public class PesoFragmentTest extends ServerBase {
         assertEquals("Seg 20 mai 08:30h", ((TextView) record.findViewById(R.id.tvData)).getText().toString());
 
         record.findViewById(R.id.llConfirmarPeso).performClick();
-        idleUntil(() -> server.log.stream().anyMatch(l -> l.startsWith("PUT /me")));
+        idleUntil(record::isFinishing);
         JsonObject change = server.users.get(hash).getAsJsonArray("weights").get(0).getAsJsonObject();
         assertEquals(64000, change.get("weight").getAsInt());
         assertEquals("20240520T083000", change.get("date").getAsString());

@@ -1,5 +1,6 @@
 package com.brametia.euatleta.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
@@ -192,23 +193,25 @@ public class PesoFragment  extends Fragment implements Strings{
 				req.addHeader("Accept", "application/vnd.globo.euatleta.api-v2.0+json");
 				req.setParamMap(params);
 
-				// The request runs asynchronously and its result is only logged. The toast and
-				// finish() below run without waiting for it.
+				// The request runs asynchronously. Only once the server has accepted the weight
+				// does the screen report success and close; on a failure it stays open.
+				final Activity activity = getActivity();
 				asyncExcutor.execute(req, new HttpResponseHandler() {
 					@Override
 					protected void onSuccess(Response res, HttpStatus status,
 							NameValuePair[] headers) {
 						Log.d("", "resposta = " + res + ", status = " + status	+ ", header = " + headers);
+						MainActivity.toDiary = true;
+						Toast.makeText(context, "Peso alterado com sucesso.", Toast.LENGTH_LONG).show();
+						activity.finish();
 					}
 
 					@Override
 					protected void onFailure(Response res, HttpException e) {
 						Log.d("", "resposta = " + res);
+						Toast.makeText(context, "Ocorreu um erro ao tentar alterar o peso.", Toast.LENGTH_LONG).show();
 					}
 				});
-				MainActivity.toDiary = true;
-				Toast.makeText(getActivity().getApplicationContext(), "Peso alterado com sucesso.", Toast.LENGTH_LONG).show();
-				getActivity().finish();
 			}
 		});		
 
