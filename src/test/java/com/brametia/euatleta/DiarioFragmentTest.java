@@ -203,11 +203,15 @@ public class DiarioFragmentTest extends ServerBase {
     public void longPressDeleteRemovesTheEntryFromTheListAndTheServer() throws Exception {
         diary();
         ListView list = months.getChildAt(0).findViewById(R.id.listMonth);
+        prefs().edit().putString("euatleta_hash", "expired").commit(); // a refused delete keeps the row
+        longPress(list, 0, 1);
+        idleUntil(() -> server.log.contains("DELETE /activities/" + run));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(5, list.getChildCount());
+        prefs().edit().putString("euatleta_hash", hash).commit();
         longPress(list, 0, 1);
         idleUntil(() -> server.users.get(hash).getAsJsonArray("activities").size() == 2);
-        assertTrue(server.log.contains("DELETE /activities/" + run));
-        shadowOf(getMainLooper()).idle();
-        assertEquals(4, list.getChildCount());
+        idleUntil(() -> list.getChildCount() == 4);
         assertEquals("4 dias sem atividades", texts(list.getChildAt(0)));
         assertEquals(2, server.users.get(hash).getAsJsonObject("user").get("total_activities").getAsInt());
     }

@@ -657,7 +657,7 @@ public class DiarioFragment extends Fragment implements Strings{
 					builder.show();
 					break;
 				case 1:
-					// The item is removed from the list without waiting for the server response
+					// The item is removed from the list only once the server has deleted it
 					AsyncHttpClient client = new AsyncHttpClient();
 					// The request path comes from getId for Atividade and from getObjId for
 					// ChangeWeight.
@@ -673,12 +673,31 @@ public class DiarioFragment extends Fragment implements Strings{
 					client.addHeader("X-EUATLETA-ID", Util.getSharedPreference(mainView.getContext(),"euatleta_hash"));
 					client.addHeader("X-Origin", "android");
 					client.addHeader("Accept", "application/vnd.globo.euatleta.api-v2.0+json");
+					final Object item = array.get(position);
 					client.delete(url, new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								byte[] responseBody) {
 							Log.d("SUCCESS", "statusCode = " + statusCode);
 							Log.d("SUCCESS", "headers = " + headers);
+							array.remove(item);
+							// When the last item of the month is removed, the header of the open
+							// month is hidden.
+							if(array.size() == 0) {
+								if(mainView.findViewWithTag("expanded") != null) {
+									final View holder = mainView.findViewWithTag("expanded");
+									View rl = ((View)holder.getParent()).findViewById(R.id.rlMonthExpanded);	
+									rl.setVisibility(View.GONE);
+								}
+							}
+							else {
+								mainView.findViewWithTag("expanded");
+							}
+
+							// The adapter is refreshed before the height is recomputed, so the height
+							// reflects the removal.
+							adapter.notifyDataSetChanged();
+							Lists.setListViewHeightBasedOnChildren(lista,1);
 						}
 
 						@Override
@@ -688,24 +707,6 @@ public class DiarioFragment extends Fragment implements Strings{
 							Log.d("FAILURE", "headers = " + headers);
 						}
 					} );
-					array.remove(position);
-					// When the last item of the month is removed, the header of the open month is
-					// hidden.
-					if(array.size() == 0) {
-						if(mainView.findViewWithTag("expanded") != null) {
-							final View holder = mainView.findViewWithTag("expanded");
-							View rl = ((View)holder.getParent()).findViewById(R.id.rlMonthExpanded);	
-							rl.setVisibility(View.GONE);
-						}
-					}
-					else {
-						mainView.findViewWithTag("expanded");
-					}
-
-					// The adapter is refreshed before the height is recomputed, so the height
-					// reflects the removal.
-					adapter.notifyDataSetChanged();
-					Lists.setListViewHeightBasedOnChildren(lista,1);
 					break;
 				}
 			}
