@@ -115,15 +115,18 @@ public class DiarioFragmentTest extends ServerBase {
     }
 
     @Test
-    public void aRideOfTenKilometresOrMoreShowsItsDistanceToTheHundredMetres() throws Exception {
+    public void distancesOfTenKilometresOrMoreShowWholeInTheRowAndTheMonth() throws Exception {
         hash = signIn("glb-ana");
         loadCatalogue();
         activity(hash, "biking", "2025-03-10T07:00:00", 12345, 1800);
+        activity(hash, "walking", "2025-02-03T18:00:00", 1500, 1200);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainActivity.actionbar.selectTab(MainActivity.tabDiary);
-        idleUntil(() -> (months = main.findViewById(R.id.lnHolder)) != null && months.getChildCount() == 1);
+        idleUntil(() -> (months = main.findViewById(R.id.lnHolder)) != null && months.getChildCount() == 2);
         ListView list = months.getChildAt(0).findViewById(R.id.listMonth);
         assertEquals("12,3 km", ((TextView) list.getChildAt(0).findViewById(R.id.tvDistancia)).getText().toString());
+        assertEquals("12,3km", texts(months.getChildAt(0).findViewById(R.id.tvDistance)));
+        assertEquals("1,5km", texts(months.getChildAt(1).findViewById(R.id.tvDistance)));
     }
 
     @Test

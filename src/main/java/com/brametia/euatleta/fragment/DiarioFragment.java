@@ -289,10 +289,10 @@ public class DiarioFragment extends Fragment implements Strings{
 			// zero total formats as "0", so it reaches the zero branch below.
 			String distance = formatter.format(ag.getTotalDistance()/1000);
 
-			// When the text is longer than two characters, only its first two are kept: "12.3" is
-			// shown as "12km".
+			// The whole text is kept, whatever its length: "12.3" is shown as "12.3km" and "1.5"
+			// as "1.5km".
 			if(distance.length() > 2) {
-				tvDistance.setText(distance.substring(0, 2) + "km");
+				tvDistance.setText(distance + "km");
 			}
 			else if(ag.getTotalDistance() == 0.0) {
 				tvDistance.setText("--.--");
