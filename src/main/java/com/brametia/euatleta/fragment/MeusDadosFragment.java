@@ -267,14 +267,15 @@ public class MeusDadosFragment extends Fragment implements Strings {
 		                		StringBuffer sb1 = new StringBuffer();
 			                	
 			                	// Zero-pads month and day for the API's yyyy-MM-dd form, e.g.
-			                	// "1990-03-05". The same string is stored in user below.
+			                	// "1990-03-05". user below keeps the shown dd/MM/yyyy form, as the
+			                	// profile gives it and mountMeusDados reads it.
 			                	sb1.append(datePicker.getYear()); sb1.append("-"); sb1.append(((datePicker.getMonth()+1) < 10)?"0"+(datePicker.getMonth()+1):(datePicker.getMonth()+1)); 
 			                	sb1.append("-");  sb1.append((datePicker.getDayOfMonth() < 10)?"0"+datePicker.getDayOfMonth():datePicker.getDayOfMonth());
 			                								
 					Log.d("", "sb1.toString() = "+sb1.toString());
 					atualizaRegistro("birthday", sb1.toString());
 					
-					user.setDataAniversario(sb1.toString());
+					user.setDataAniversario(dateFormat.format(convertedDate));
 					String prefs = gson.toJson(user);					
 					
 					Util.setSharedPreference(mainView.getContext(), "userData", prefs);
