@@ -386,7 +386,7 @@ public class MeusDadosFragment extends Fragment implements Strings {
 
         Request req = new Request(url).setMethod(HttpMethod.Put);
         params.put(param_name, param_value);
-        req.addHeader("Content-Type:", "application/x-www-form-urlencoded");
+        req.addHeader("Content-Type", "application/x-www-form-urlencoded");
         req.addHeader("X-EUATLETA-ID", euAtletaId);
         req.setParamMap(params);
         req.addHeader("X-Origin", "android");

@@ -187,7 +187,7 @@ public class PesoFragment  extends Fragment implements Strings{
 				params.put("weight", Integer.toString(peso));
 				params.put("weight_date", data);
 				Log.d("", "params = " + params);
-				req.addHeader("Content-Type:", "application/x-www-form-urlencoded");
+				req.addHeader("Content-Type", "application/x-www-form-urlencoded");
 				req.addHeader("X-EUATLETA-ID", euAtletaId);
 				req.addHeader("X-Origin", "android");
 				req.addHeader("Accept", "application/vnd.globo.euatleta.api-v2.0+json");
