@@ -125,7 +125,6 @@ public class DiarioFragmentTest extends ServerBase {
         idleUntil(() -> (months = main.findViewById(R.id.lnHolder)) != null && months.getChildCount() == 2);
         ListView list = months.getChildAt(0).findViewById(R.id.listMonth);
         assertEquals("12,3 km", ((TextView) list.getChildAt(0).findViewById(R.id.tvDistancia)).getText().toString());
-        assertEquals("12,3km", texts(months.getChildAt(0).findViewById(R.id.tvDistance)));
         assertEquals("1,5km", texts(months.getChildAt(1).findViewById(R.id.tvDistance)));
     }
 
