@@ -79,8 +79,10 @@ public class ProvaFragmentTest extends ServerBase {
 
         today.performItemClick(row, 0, 0);
         v.findViewById(R.id.btIniciarProva).performClick();
+        today.performItemClick(row, 0, 0); // unselected again while the request is on its way
         idleUntil(() -> hub.isFinishing());
         Intent live = shadowOf(hub).getNextStartedActivity();
+        assertTrue(live.getStringExtra("dataFormatada").startsWith(LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy "))));
         assertEquals(RunningActivity.class.getName() + " #94c83d", live.getComponent().getClassName() + " " + live.getStringExtra("cor"));
         assertTrue(activity().get("started").getAsString().startsWith(LocalDate.now().toString()));
     }

@@ -551,6 +551,9 @@ public class ProvaFragment extends Fragment implements Strings {
 	@SuppressLint("SimpleDateFormat")
 	public static void cadastrarAtividade(final Atividade atividade, final String corAtualizada,String id,final String tipo){
 
+			// The selection is read now: a tap while the request is pending may clear or move it.
+			final Integer escolhido = selecionado;
+			final String tipoEscolhido = tipoCadAtividade;
 			AsyncHttpClient clientItens = new AsyncHttpClient();
 			clientItens.addHeader("Content-Type:", "application/x-www-form-urlencoded");
 			// A missing hash is sent as an empty string.
@@ -614,55 +617,54 @@ public class ProvaFragment extends Fragment implements Strings {
 										} catch (JSONException e) {
 											e.printStackTrace();
 										}
-										// This reads the static selection at response time, not at
-										// the moment of the click.
+										// This reads the selection taken when the request was sent.
 										String dataProx = "";
 										// Rebuilds the event date as "dd/MM/yyyy " followed by
 										// everything after the "T". For example,
 										// "...-09-20T07:30:00" becomes "20/09/... 07:30:00".
 										// Seconds and any suffix are kept.
-										if (tipoCadAtividade.equals("prova"))
+										if (tipoEscolhido.equals("prova"))
 											dataProx = CategoryLists.eventosProva
-													.get(selecionado)
+													.get(escolhido)
 													.getDataEvento().split("-")[2]
 													.split("T")[0]
 													+ "/"
 													+ CategoryLists.eventosProva
-															.get(selecionado)
+															.get(escolhido)
 															.getDataEvento()
 															.split("-")[1]
 													+ "/"
 													+ CategoryLists.eventosProva
-															.get(selecionado)
+															.get(escolhido)
 															.getDataEvento()
 															.split("-")[0]
 													+ " "
 													+ CategoryLists.eventosProva
-															.get(selecionado)
+															.get(escolhido)
 															.getDataEvento()
 															.split("-")[2]
 															.split("T")[1];
 		
 										// The same reordering is applied to an event from today's
 										// list.
-										if (tipoCadAtividade.equals("minhaProva"))
+										if (tipoEscolhido.equals("minhaProva"))
 											dataProx = CategoryLists.eventoHoje
-													.get(selecionado)
+													.get(escolhido)
 													.getDataEvento().split("-")[2]
 													.split("T")[0]
 													+ "/"
 													+ CategoryLists.eventoHoje
-															.get(selecionado)
+															.get(escolhido)
 															.getDataEvento()
 															.split("-")[1]
 													+ "/"
 													+ CategoryLists.eventoHoje
-															.get(selecionado)
+															.get(escolhido)
 															.getDataEvento()
 															.split("-")[0]
 													+ " "
 													+ CategoryLists.eventoHoje
-															.get(selecionado)
+															.get(escolhido)
 															.getDataEvento()
 															.split("-")[2]
 															.split("T")[1];
