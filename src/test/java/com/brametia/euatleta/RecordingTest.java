@@ -200,6 +200,16 @@ public class RecordingTest extends ServerBase {
     }
 
     @Test
+    public void aStartTheServerRefusesClosesTheDialogAndSaysSo() throws Exception {
+        View v = treino();
+        server.users.clear();
+        v.findViewById(R.id.llIniciarModalidade).performClick();
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("SEM CONEXAO COM A INTERNET", ShadowToast.getTextOfLatestToast());
+        assertFalse(hub.isFinishing());
+    }
+
+    @Test
     public void tracksARunToItsSummaryAndRouteAndAnUntrackedSwimAfterItHasNone() throws Exception {
         RunningActivity run = track(start(0, true));
         fix(-22.970);

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import com.brametia.euatleta.R;
 import com.brametia.euatleta.activity.AtividadeManualActivity;
@@ -501,6 +502,9 @@ public class TreinoFragment extends Fragment implements Strings {
 
 					@Override
 					public void onFailure (int arg0, Header[] arg1, byte[] arg2, Throwable arg3){
+						// As on the race tab, any failed request shows this message.
+						pd.dismiss();
+						Toast.makeText(contexto, "SEM CONEXAO COM A INTERNET", Toast.LENGTH_SHORT).show();
 						Log.d("RESPOSTA", "response code = "+arg0);
 						Log.d("RESPOSTA", "header = "+arg1);
 						Log.d("RESPOSTA", "response binary = "+arg2);
