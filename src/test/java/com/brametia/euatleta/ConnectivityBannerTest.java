@@ -43,14 +43,20 @@ public class ConnectivityBannerTest extends ServerBase {
         CalendarioEventos events = Robolectric.buildActivity(CalendarioEventos.class).setup().get();
         TextView assistant = main.findViewById(R.id.faixa_conectividade);
         TextView calendar = events.findViewById(R.id.faixa_conectividade_evento);
+        MainActivity.actionbar.selectTab(MainActivity.tabPlaces);
+        shadowOf(getMainLooper()).idle();
+        View map = main.getFragmentManager().findFragmentByTag("locais").getView();
+        TextView places = map.findViewById(R.id.faixa_conectividade);
 
         network(false);
-        for (TextView banner : new TextView[] {assistant, calendar}) {
+        for (TextView banner : new TextView[] {assistant, calendar, places}) {
             assertEquals(View.VISIBLE, banner.getVisibility());
             assertEquals("SEM CONEXÃO COM A INTERNET", banner.getText().toString());
         }
         network(true);
         assertEquals(View.GONE, assistant.getVisibility());
         assertEquals(View.GONE, calendar.getVisibility());
+        assertEquals(View.GONE, places.getVisibility());
+        assertEquals(View.VISIBLE, map.findViewById(R.id.connOkFeedback).getVisibility());
     }
 }

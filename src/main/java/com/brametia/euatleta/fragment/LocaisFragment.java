@@ -122,7 +122,10 @@ public class LocaisFragment extends Fragment implements Strings {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				Bundle extras = intent.getExtras();
-				if (extras != null) {
+				if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
+					// A network change carries no coordinates: only the connection banner is updated.
+					faixaConexao(null, null);
+				} else if (extras != null) {
 					// Coordinates arrive as strings; parseDouble throws on a null or malformed
 					// value.
 					Double routeLat = Double.parseDouble(extras.getString("LATITUDE"));
@@ -137,7 +140,8 @@ public class LocaisFragment extends Fragment implements Strings {
 		LocalBroadcastManager.getInstance(mainView.getContext()).registerReceiver(mBroadcastReceiver,
 				new IntentFilter("com.brametia.euatleta.services.gps.REQUEST_LOCATION"));
 
-		LocalBroadcastManager.getInstance(mainView.getContext()).registerReceiver(mBroadcastReceiver,
+		// Network changes are system broadcasts, which reach only a receiver registered on a context.
+		getActivity().registerReceiver(mBroadcastReceiver,
 				new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
 		// Run once at start so the banners show the current state before any broadcast arrives.
@@ -341,6 +345,7 @@ public class LocaisFragment extends Fragment implements Strings {
 				// a check that found no connection.
 				if (connLastStatus == false) {
 					connLastStatus = true;
+					faixaConexao.setVisibility(View.GONE);
 					mainView.findViewById(R.id.connOkFeedback).setVisibility(View.VISIBLE);
 					mainView.findViewById(R.id.connOkFeedback).bringToFront();
 					// Hides the feedback again after 3000 ms, i.e. 3 seconds.
