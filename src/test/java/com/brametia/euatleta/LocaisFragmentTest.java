@@ -117,6 +117,15 @@ public class LocaisFragmentTest extends ServerBase {
     }
 
     @Test
+    public void comingBackToTheTabLeavesOneReceiverOfNetworkChanges() throws Exception {
+        MainActivity.actionbar.selectTab(MainActivity.tabAssist);
+        MainActivity.actionbar.selectTab(MainActivity.tabPlaces);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.getBroadcastReceiver().getClass().getName().startsWith(LocaisFragment.class.getName())).count());
+    }
+
+    @Test
     public void theSportFilterReloadsTheMapForTheChosenSport() throws Exception {
         Spinner spin = (Spinner) main.getActionBar().getCustomView().findViewById(R.id.filtroModalidade);
         assertEquals("corrida", ((TextView) spin.getSelectedView()).getText().toString());

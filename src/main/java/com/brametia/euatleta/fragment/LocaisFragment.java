@@ -305,6 +305,14 @@ public class LocaisFragment extends Fragment implements Strings {
 		super.onResume();
 	}
 
+	@Override
+	public void onDestroyView() {
+		// The receivers registered in onCreateView go with its view.
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBroadcastReceiver);
+		getActivity().unregisterReceiver(mBroadcastReceiver);
+		super.onDestroyView();
+	}
+
 	/**
 	 * Faz as requisições das listagens de locais de acordo com a modalidade
 	 * ativa
