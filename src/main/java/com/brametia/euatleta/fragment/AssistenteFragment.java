@@ -193,6 +193,13 @@ public class AssistenteFragment extends Fragment implements Strings {
 		return mainview;
 	}
 
+	@Override
+	public void onDestroyView() {
+		// The receiver registered in onCreateView goes with its view.
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBroadcastReceiver);
+		super.onDestroyView();
+	}
+
 	private View.OnClickListener btCarregarMaisOnClickListener = new View.OnClickListener() {
 
 		@Override
