@@ -133,6 +133,13 @@ public class AssistenteFragmentTest extends ServerBase {
     }
 
     @Test
+    public void everyCardShowsAfterTheFacebookCardWasTapped() throws Exception {
+        prefs().edit().putString("FACEBOOK_CONNECT", "true").commit();
+        open("gym");
+        assertEquals("Cinco exercícios para o core", titles().get(titles().size() - 1));
+    }
+
+    @Test
     public void eachCardOpensItsScreen() throws Exception {
         open("running", "biking");
         Intent news = tap("Como escolher o tênis de corrida");

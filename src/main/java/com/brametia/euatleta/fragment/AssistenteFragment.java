@@ -241,8 +241,10 @@ public class AssistenteFragment extends Fragment implements Strings {
             // order.
             Collections.sort(CategoryLists.assistenteList, comparator);
             Log.d("", "CategoryLists.assistenteList = " + CategoryLists.assistenteList);
-            for (int i = 0; i < CategoryLists.assistenteList.size(); i++) {
-                AssistenteItem item = CategoryLists.assistenteList.get(i);
+            // Mounting a card may remove the Facebook card from the list, so the loop runs over a copy.
+            List<AssistenteItem> cards = new ArrayList<AssistenteItem>(CategoryLists.assistenteList);
+            for (int i = 0; i < cards.size(); i++) {
+                AssistenteItem item = cards.get(i);
 
                 mountCard(item.getTipo(), item, i);
             }
