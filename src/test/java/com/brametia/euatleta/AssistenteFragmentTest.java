@@ -22,6 +22,9 @@ import com.brametia.euatleta.activity.CalendarioEventos;
 import com.brametia.euatleta.activity.MainActivity;
 import com.brametia.euatleta.activity.NoticiaInternaActivity;
 import com.brametia.euatleta.fragment.AssistenteFragment;
+import com.brametia.euatleta.manager.CategoryLists;
+import com.brametia.euatleta.model.AssistenteItem;
+import com.brametia.euatleta.model.Modalidade;
 import com.facebook.Session;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.google.gson.JsonObject;
@@ -133,10 +136,14 @@ public class AssistenteFragmentTest extends ServerBase {
     }
 
     @Test
-    public void everyCardShowsAfterTheFacebookCardWasTapped() throws Exception {
+    public void everyCardShowsAfterTheFacebookCardWasTappedAndOfAnUnknownType() throws Exception {
         prefs().edit().putString("FACEBOOK_CONNECT", "true").commit();
         open("gym");
         assertEquals("Cinco exercícios para o core", titles().get(titles().size() - 1));
+        // a card of a type the app does not know shows with its title
+        CategoryLists.assistenteList.add(new AssistenteItem("desafio", "Desafio do mês", "", new Modalidade("", ""), "", R.drawable.ic_star));
+        AssistenteFragment.asyncHandler(false);
+        assertEquals("Desafio do mês", titles().get(0));
     }
 
     @Test

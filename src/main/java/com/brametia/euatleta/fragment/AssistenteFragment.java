@@ -274,7 +274,7 @@ public class AssistenteFragment extends Fragment implements Strings {
 
 		// Case labels are positions in TYPES, not in the order list above. Index 2 is the tipo
 		// that clears "show_swipe_card", index 3 opens a news item, index 4 opens a place, and
-		// index 6 is the Facebook card.
+		// index 6 is the Facebook card. A tipo missing from TYPES gets the plain card of index 5.
 		final int t = TYPES.indexOf(item.getTipo());
 
 		switch (t) {
@@ -334,6 +334,7 @@ public class AssistenteFragment extends Fragment implements Strings {
 	          setClicableFrontPlaces(item, p, card);
         break;
         case 5:
+        default:
             card = mInflater.inflate(R.layout.swipe_front_wellcome, null);
             break;
 		case 6:
