@@ -555,7 +555,7 @@ public class ProvaFragment extends Fragment implements Strings {
 			final Integer escolhido = selecionado;
 			final String tipoEscolhido = tipoCadAtividade;
 			AsyncHttpClient clientItens = new AsyncHttpClient();
-			clientItens.addHeader("Content-Type:", "application/x-www-form-urlencoded");
+			clientItens.addHeader("Content-Type", "application/x-www-form-urlencoded");
 			// A missing hash is sent as an empty string.
 			clientItens.addHeader("X-EUATLETA-ID", settings.getString("euatleta_hash", ""));
 
@@ -696,7 +696,7 @@ public class ProvaFragment extends Fragment implements Strings {
 							// Any failed request, including a server error status, shows this
 							// message.
 							Toast.makeText(mainview.getContext(),
-									"SEM CONEXAO COM A INTERNET", 1000).show();
+									"SEM CONEXAO COM A INTERNET", Toast.LENGTH_SHORT).show();
 							Log.d("RESPOSTA", "response code = " + statusCode);
 							Log.d("RESPOSTA", "header = " + headers);
 							Log.d("RESPOSTA", "response binary = "

@@ -424,7 +424,7 @@ public class TreinoFragment extends Fragment implements Strings {
 		
 		
     	AsyncHttpClient clientItens = new AsyncHttpClient();
-		clientItens.addHeader("Content-Type:",
+		clientItens.addHeader("Content-Type",
 				"application/x-www-form-urlencoded");
 		// An empty id header is sent if no "euatleta_hash" has been stored.
 		clientItens.addHeader("X-EUATLETA-ID",
@@ -483,7 +483,7 @@ public class TreinoFragment extends Fragment implements Strings {
 						i.putExtra("cor", corAtualizada);
 						i.putExtra("atividade", gson.toJson(atividade));
 						startActivity(i);
-						pd.hide();
+						pd.dismiss();
 						// The host activity is closed once the next screen is launched.
 						getActivity().finish();
 			    		}
@@ -649,20 +649,20 @@ public class TreinoFragment extends Fragment implements Strings {
 			easyTracker.send(MapBuilder.createEvent("Pref_Esco_Mod_Volei",
 	    			 "button_press", "Pref_Esco_Mod_Volei", null).build());
 		} else if (nomeNormalizado.equals("academia")) {
-			easyTracker.send(MapBuilder.createEvent("Pref_Esco_Mod_Corrida",
-	    			 "button_press", "Pref_Esco_Mod_Corrida", null).build());
+			easyTracker.send(MapBuilder.createEvent("Pref_Esco_Mod_Academia",
+	    			 "button_press", "Pref_Esco_Mod_Academia", null).build());
 		} else if (nomeNormalizado.equals("verao")) {
-			easyTracker.send(MapBuilder.createEvent("Pref_Esco_Mod_Corrida",
-	    			 "button_press", "Pref_Esco_Mod_Corrida", null).build());
+			easyTracker.send(MapBuilder.createEvent("Pref_Esco_Mod_Verao",
+	    			 "button_press", "Pref_Esco_Mod_Verao", null).build());
 		} else if (nomeNormalizado.equals("lutas")) {
-			easyTracker.send(MapBuilder.createEvent("Pref_Esco_Mod_Corrida",
-	    			 "button_press", "Pref_Esco_Mod_Corrida", null).build());
+			easyTracker.send(MapBuilder.createEvent("Pref_Esco_Mod_Lutas",
+	    			 "button_press", "Pref_Esco_Mod_Lutas", null).build());
 		} else if (nomeNormalizado.equals("montanhismo")) {
-			easyTracker.send(MapBuilder.createEvent("Pref_Esco_Mod_Corrida",
-	    			 "button_press", "Pref_Esco_Mod_Corrida", null).build());
+			easyTracker.send(MapBuilder.createEvent("Pref_Esco_Mod_Montanhismo",
+	    			 "button_press", "Pref_Esco_Mod_Montanhismo", null).build());
 		} else if (nomeNormalizado.equals("danca")) {
-			easyTracker.send(MapBuilder.createEvent("Pref_Esco_Mod_Corrida",
-	    			 "button_press", "Pref_Esco_Mod_Corrida", null).build());
+			easyTracker.send(MapBuilder.createEvent("Pref_Esco_Mod_Danca",
+	    			 "button_press", "Pref_Esco_Mod_Danca", null).build());
 		}
 		
 		Log.d("", "submodalidade = " + atividade.getSubmodalidade());
