@@ -154,8 +154,8 @@ public class LocaisFragment extends Fragment implements Strings {
 		map = null;
 		map = ((MapFragment) getFragmentManager().findFragmentById(R.id.mapLocais)).getMap();
 		map.setMyLocationEnabled(true);
-		// directionPoints is static and never cleared here, so entry 0 stays the position added by
-		// the first creation.
+		// directionPoints is static: it is emptied first, so entry 0 is this creation's position.
+		directionPoints.clear();
 		directionPoints.add(ll);
 
 		ActionBar actionbar = getActivity().getActionBar();
