@@ -58,7 +58,7 @@ public final class StandInServer {
             headers = ex.getRequestHeaders();
             body = ex.getRequestBody().readAllBytes();
             parse(ex.getRequestURI().getRawQuery());
-            // the app also sends a header named "Content-Type:", which arrives as a second value
+            // the app may set Content-Type itself besides the request body's own, so each value is looked at
             for (String type : headers.getOrDefault("Content-Type", new ArrayList<>())) {
                 if (type.contains("application/x-www-form-urlencoded")) {
                     parse(new String(body, StandardCharsets.UTF_8));
