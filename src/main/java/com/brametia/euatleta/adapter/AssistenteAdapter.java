@@ -55,8 +55,8 @@ public class AssistenteAdapter extends BaseAdapter {
      */
     View mainView;
 
-    public AssistenteAdapter(Context context, ArrayList<AssistenteItem> item) {
-        itens = item;
+    public AssistenteAdapter(Context context, ArrayList<AssistenteItem> itens) {
+        this.itens = itens;
         mInflater = LayoutInflater.from(context);
         mContext = context;
     }
@@ -147,22 +147,22 @@ public class AssistenteAdapter extends BaseAdapter {
         ((TextView) mainView.findViewById(R.id.assistente_titulo)).setText(titulo);
     }
 
-    private void setClicableFrontPreferences(final int position, final News obj, final String titulo) {
+    private void setClicableFrontPreferences(final int position, final News news, final String titulo) {
         mainView.findViewById(R.id.frontClicable).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The type is checked again at click time. If the list changed after binding, the
                 // click does nothing unless the item now at this position still has this type.
                 if (getItem(position).getTipo().equals(TYPES.get(3))) {
                     Bundle params = new Bundle();
-                    params.putSerializable("URL", obj.getUrl());
-                    params.putSerializable("URL_NEXT", obj.getUrlNext());
-                    params.putSerializable("ID_NEXT", obj.getIdNext());
+                    params.putSerializable("URL", news.getUrl());
+                    params.putSerializable("URL_NEXT", news.getUrlNext());
+                    params.putSerializable("ID_NEXT", news.getIdNext());
                     // Only an empty next title becomes "sem titulo". A null title is passed on as
                     // null.
-                    params.putSerializable("TITULO", "".equals(obj.getTituloProximaNoticia()) ? "sem titulo" : obj.getTituloProximaNoticia());
-                    params.putSerializable("ID_NEWS", obj.getId());
+                    params.putSerializable("TITULO", "".equals(news.getTituloProximaNoticia()) ? "sem titulo" : news.getTituloProximaNoticia());
+                    params.putSerializable("ID_NEWS", news.getId());
                     params.putSerializable("TITULO_ATUAL", titulo);
                     Intent intentArticle = new Intent(mContext, NoticiaInternaActivity.class);
                     // Starting an activity from a context that is not an Activity requires
@@ -177,7 +177,7 @@ public class AssistenteAdapter extends BaseAdapter {
         mainView.findViewById(R.id.lnPreferencias).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent i = new Intent(mContext, PreferenciasActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(i);
@@ -189,7 +189,7 @@ public class AssistenteAdapter extends BaseAdapter {
         mainView.findViewById(R.id.frontClicable).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (getItem(position).getTipo().equals(TYPES.get(4))) {
 
                     Gson gson = new Gson();
@@ -210,7 +210,7 @@ public class AssistenteAdapter extends BaseAdapter {
         mainView.findViewById(R.id.lnPreferencias).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent i = new Intent(mContext, PreferenciasActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(i);
@@ -222,7 +222,7 @@ public class AssistenteAdapter extends BaseAdapter {
         mainView.findViewById(R.id.frontClicable).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (getItem(position).getTipo().equals(TYPES.get(1))) {
                     Intent i = new Intent(mContext, PreferenciasActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -236,7 +236,7 @@ public class AssistenteAdapter extends BaseAdapter {
         mainView.findViewById(R.id.frontClicable).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 final Intent intent = new Intent(mContext, ActivityFacebook.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
