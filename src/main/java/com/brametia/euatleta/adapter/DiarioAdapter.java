@@ -72,11 +72,11 @@ public class DiarioAdapter extends BaseAdapter {
                     tvNomeEvento.setText(at.getNomeEvento());
                 }
 
-                return mountActivityView(rowView, (Atividade) getItem(position), isSameDay(position), isLastItem(position));
+                return mountActivityView(rowView, at, isSameDay(position), isLastItem(position));
             } else {
                 //eh só atividade
                 rowView = inflater.inflate(R.layout.resumo_atividade_row, null);
-                return mountActivityView(rowView, (Atividade) getItem(position), isSameDay(position), isLastItem(position));
+                return mountActivityView(rowView, at, isSameDay(position), isLastItem(position));
 
             }
         } else if (getItem(position) instanceof ChangeWeight) {
@@ -94,9 +94,9 @@ public class DiarioAdapter extends BaseAdapter {
 
         TextView tvDayOfMonth = (TextView) v.findViewById(R.id.tvDayOfMonth);
         TextView tvMonthOfYear = (TextView) v.findViewById(R.id.tvMonthOfYear);
-        View vlinePoint = (View) v.findViewById(R.id.vlinePoint);
-        View vline = (View) v.findViewById(R.id.vline);
-        View vlineUpper = (View) v.findViewById(R.id.vlineUpper);
+        View vlinePoint = v.findViewById(R.id.vlinePoint);
+        View vline = v.findViewById(R.id.vline);
+        View vlineUpper = v.findViewById(R.id.vlineUpper);
         // On the same day as the previous row, the date labels are hidden and a point is shown on
         // the line. Otherwise the day number and the upper-cased short month name are shown.
         if (isSameDay) {
@@ -194,9 +194,9 @@ public class DiarioAdapter extends BaseAdapter {
     private View mountChangeWeightView(View v, ChangeWeight weight, boolean isSameDay, boolean isLastItem) {
         TextView tvDayOfMonth = (TextView) v.findViewById(R.id.tvDayOfMonth);
         TextView tvMonthOfYear = (TextView) v.findViewById(R.id.tvMonthOfYear);
-        View vlinePoint = (View) v.findViewById(R.id.vlinePoint);
-        View vline = (View) v.findViewById(R.id.vline);
-        View vlineUpper = (View) v.findViewById(R.id.vlineUpper);
+        View vlinePoint = v.findViewById(R.id.vlinePoint);
+        View vline = v.findViewById(R.id.vline);
+        View vlineUpper = v.findViewById(R.id.vlineUpper);
         if (isSameDay) {
             vline.setVisibility(View.VISIBLE);
             tvDayOfMonth.setVisibility(View.GONE);

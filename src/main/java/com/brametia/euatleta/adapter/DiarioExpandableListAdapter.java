@@ -132,9 +132,9 @@ public class DiarioExpandableListAdapter extends AnimatedExpandableListView.Anim
 
         TextView tvDayOfMonth = (TextView) childView.findViewById(R.id.tvDayOfMonth);
         TextView tvMonthOfYear = (TextView) childView.findViewById(R.id.tvMonthOfYear);
-        View vlinePoint = (View) childView.findViewById(R.id.vlinePoint);
-        View vline = (View) childView.findViewById(R.id.vline);
-        View vlineUpper = (View) childView.findViewById(R.id.vlineUpper);
+        View vlinePoint = childView.findViewById(R.id.vlinePoint);
+        View vline = childView.findViewById(R.id.vline);
+        View vlineUpper = childView.findViewById(R.id.vlineUpper);
 
         if (childPosition == 0) {
             tvDayOfMonth.setText(String.valueOf(dtCurrent.getDayOfMonth()));
