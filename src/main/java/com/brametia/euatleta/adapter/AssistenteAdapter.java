@@ -255,6 +255,6 @@ public class AssistenteAdapter extends BaseAdapter {
 
 
         Picasso.with(mContext).load(ic_cat).into((ImageView) mainView.findViewById(R.id.ic_cat));
-        ((ImageView) mainView.findViewById(R.id.assistente_image)).setBackgroundColor(mContext.getResources().getColor(cat_color));
+        mainView.findViewById(R.id.assistente_image).setBackgroundColor(mContext.getResources().getColor(cat_color));
     }
 }

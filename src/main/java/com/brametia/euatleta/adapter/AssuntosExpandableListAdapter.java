@@ -90,7 +90,7 @@ public class AssuntosExpandableListAdapter extends BaseExpandableListAdapter imp
         final TextView tvMedio = (TextView) row.findViewById(R.id.tvMedio);
         final TextView tvMuito = (TextView) row.findViewById(R.id.tvMuito);
         
-        final AssuntoPrefItem  assuntoGroupItem = (AssuntoPrefItem) _listDataHeader.get(groupPosition);
+        final AssuntoPrefItem  assuntoGroupItem = _listDataHeader.get(groupPosition);
     
         // Colours and weight change before the request is sent and are not rolled back if it
         // fails. Names other than the four below send no analytics.
@@ -229,7 +229,7 @@ public class AssuntosExpandableListAdapter extends BaseExpandableListAdapter imp
 			
 		}
 		
-		Util.overrideFonts(row.getContext(), (View)row);
+		Util.overrideFonts(row.getContext(), row);
         return row;
 	}
 
@@ -282,7 +282,7 @@ public class AssuntosExpandableListAdapter extends BaseExpandableListAdapter imp
         final ImageView ivCheck = (ImageView) row.findViewById(R.id.ivCheck);
         final ImageView ivUncheck = (ImageView) row.findViewById(R.id.ivUncheck);
         
-        final AssuntoPrefItem assuntoGroupItem = (AssuntoPrefItem) _listDataHeader.get(groupPosition);
+        final AssuntoPrefItem assuntoGroupItem = _listDataHeader.get(groupPosition);
      
         
         ivCheck.setOnClickListener(new View.OnClickListener() {
@@ -344,7 +344,7 @@ public class AssuntosExpandableListAdapter extends BaseExpandableListAdapter imp
 		// more than one position over time.
 		groupViews[groupPosition] = row;
         
-        Util.overrideFonts(row.getContext(), (View)row);
+        Util.overrideFonts(row.getContext(), row);
         return row;
     }
 	
