@@ -65,16 +65,16 @@ public class EventosAdapter extends BaseAdapter {
 
 		// Colors are reset on every call because rows are recycled. Without this, a reused
 		// participant row would keep white text.
-		tvDia.setTextColor(Color.parseColor("#000000"));
-		tvMes.setTextColor(Color.parseColor("#000000"));
+		tvDia.setTextColor(Color.BLACK);
+		tvMes.setTextColor(Color.BLACK);
 
 		// isParticipante() returns a Boolean. A null value is treated as not participating.
 		if (evento.isParticipante() != null) {
 			if (evento.isParticipante()){
 				icEvento = view.getContext().getResources()
 						.getIdentifier("evento_laranja", "drawable", view.getContext().getPackageName());
-				tvDia.setTextColor(Color.parseColor("#ffffff"));
-				tvMes.setTextColor(Color.parseColor("#ffffff"));
+				tvDia.setTextColor(Color.WHITE);
+				tvMes.setTextColor(Color.WHITE);
 			}
 		}
 

@@ -72,14 +72,14 @@ public class ProvaAdapter extends BaseAdapter{
         int icEvento = view.getContext().getResources().getIdentifier("evento_branco","drawable",view.getContext().getPackageName());
         // The icon and text colours are reset to the non-participant defaults on every call
         // because the row view may be recycled from a participant row.
-        tvDia.setTextColor(Color.parseColor("#000000"));
-        tvMes.setTextColor(Color.parseColor("#000000"));
+        tvDia.setTextColor(Color.BLACK);
+        tvMes.setTextColor(Color.BLACK);
 
         // A null flag counts as not participating.
         if(evento.isParticipante() != null && evento.isParticipante()){
             icEvento = view.getContext().getResources().getIdentifier("evento_laranja","drawable",view.getContext().getPackageName());
-            tvDia.setTextColor(Color.parseColor("#ffffff"));
-            tvMes.setTextColor(Color.parseColor("#ffffff"));
+            tvDia.setTextColor(Color.WHITE);
+            tvMes.setTextColor(Color.WHITE);
         }
 
         ivDt.setImageDrawable(view.getResources().getDrawable(icEvento));
