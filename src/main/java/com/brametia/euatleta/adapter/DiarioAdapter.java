@@ -177,12 +177,12 @@ public class DiarioAdapter extends BaseAdapter {
             v.findViewById(R.id.ivThumb).setVisibility(View.VISIBLE);
 
             String thumb = at.getThumb().get("415x150");
-            ImageView path = (ImageView) v.findViewById(R.id.ivThumb);
-            Log.d("", "path = " + path);
+            ImageView ivThumb = (ImageView) v.findViewById(R.id.ivThumb);
+            Log.d("", "path = " + ivThumb);
             Log.d("", "thumb = " + thumb);
             //checa se nao esta nulo e nao esta vazio.
-            if (path != null && thumb != null && !thumb.isEmpty())
-                Picasso.with(mContext).load(thumb).fit().into(path);
+            if (ivThumb != null && thumb != null && !thumb.isEmpty())
+                Picasso.with(mContext).load(thumb).fit().into(ivThumb);
         }
 
 
