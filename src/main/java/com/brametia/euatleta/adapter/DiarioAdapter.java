@@ -233,9 +233,7 @@ public class DiarioAdapter extends BaseAdapter {
 
         TextView tvInterval = (TextView) v.findViewById(R.id.tvInterval);
 
-        String intervaloTotal = interval(in.getDays());
-
-        tvInterval.setText(intervaloTotal);
+        tvInterval.setText(interval(in.getDays()));
         Util.overrideFonts(v.getContext(), v);
         return v;
     }

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brametia.euatleta.R;
@@ -42,8 +41,7 @@ public class ProvaAdapter extends BaseAdapter{
 
     @Override
     public long getItemId(int i) {
-        Eventos evento = this.data.get(i);
-        return evento.hashCode();
+        return this.data.get(i).hashCode();
     }
 
     /**
@@ -58,8 +56,7 @@ public class ProvaAdapter extends BaseAdapter{
 
         contexto = view.getContext();
 
-        LinearLayout rl = (LinearLayout) view.findViewById(R.id.linearProva);
-		rl.setBackgroundColor(Color.parseColor("#EFEFEF"));
+        view.findViewById(R.id.linearProva).setBackgroundColor(Color.parseColor("#EFEFEF"));
         ImageView ivDt = (ImageView)view.findViewById(R.id.dtEvento);
         TextView tvDia = (TextView) view.findViewById(R.id.dtDia);
         TextView tvMes = (TextView) view.findViewById(R.id.dtMes);
