@@ -551,7 +551,7 @@ public class SportsExpandableListAdapter extends BaseExpandableListAdapter imple
 		// than _context.
 		client = LiteHttpClient.newApacheHttpClient(EsportesFragment.context);
 		asyncExcutor = HttpAsyncExecutor.newInstance(client);
-		String euAtletaId = com.brametia.euatleta.manager.Util.getSharedPreference(_context, "euatleta_hash");
+		String euAtletaId = Util.getSharedPreference(_context, "euatleta_hash");
 		String url = "https://api.sportsprefs.example/me/prefs/" + id;
 		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 
@@ -594,7 +594,7 @@ public class SportsExpandableListAdapter extends BaseExpandableListAdapter imple
 
 		AssistenteFragment.updadeAssist = true;
 
-		String euAtletaId = com.brametia.euatleta.manager.Util.getSharedPreference(_context, "euatleta_hash");
+		String euAtletaId = Util.getSharedPreference(_context, "euatleta_hash");
 
 		AsyncHttpClient clientItens = new AsyncHttpClient();
 
@@ -625,7 +625,7 @@ public class SportsExpandableListAdapter extends BaseExpandableListAdapter imple
 
 		AssistenteFragment.updadeAssist = true;
 
-		String euAtletaId = com.brametia.euatleta.manager.Util.getSharedPreference(_context, "euatleta_hash");
+		String euAtletaId = Util.getSharedPreference(_context, "euatleta_hash");
 
 		AsyncHttpClient clientItens = new AsyncHttpClient();
 
