@@ -174,29 +174,29 @@ public class SportsExpandableListAdapter extends BaseExpandableListAdapter imple
 			if (sportsGroupItem.getRange() != null) {
 
 				/**** Ajusta as barras do range bar para conforme o range obtido *****/
-				String[] index = sportsGroupItem.getRange().split("-");
-				if(!index[0].equals("") && !index[index.length-1].equals("")){
-					Log.d("","index direita = "+Integer.parseInt(index[index.length-1]));
+				String[] bounds = sportsGroupItem.getRange().split("-");
+				if(!bounds[0].equals("") && !bounds[bounds.length-1].equals("")){
+					Log.d("","index direita = "+Integer.parseInt(bounds[bounds.length-1]));
 					// Upper bounds 5, 10, 21 and 42 map to right thumb 0..3. Lower bounds 10 and
 					// 21 map to left thumb 1 and 2; any other lower bound, such as 0 or 5, keeps
 					// left 0. Every string built by the listener below parses back to the thumbs
 					// that produced it.
-					if(Integer.parseInt(index[index.length-1]) == 5){
+					if(Integer.parseInt(bounds[bounds.length-1]) == 5){
 						rightIndex = 0;
 					}
-					if(Integer.parseInt(index[0]) == 10){
+					if(Integer.parseInt(bounds[0]) == 10){
 						leftIndex = 1;
 					}
-					if(Integer.parseInt(index[0]) == 21){
+					if(Integer.parseInt(bounds[0]) == 21){
 						leftIndex = 2;
 					}
-					if(Integer.parseInt(index[index.length-1]) == 10){
+					if(Integer.parseInt(bounds[bounds.length-1]) == 10){
 						rightIndex = 1;
 					}
-					if(Integer.parseInt(index[index.length-1]) == 21){
+					if(Integer.parseInt(bounds[bounds.length-1]) == 21){
 						rightIndex = 2;
 					}
-					if(Integer.parseInt(index[index.length-1]) == 42){
+					if(Integer.parseInt(bounds[bounds.length-1]) == 42){
 						rightIndex = 3;
 					}
 					
