@@ -424,17 +424,15 @@ public class AssuntosExpandableListAdapter extends BaseExpandableListAdapter imp
 		// Raised whether or not the delete succeeds.
 		AssistenteFragment.updadeAssist = true;
 
-		String idPatch = id;
-
 		AsyncHttpClient clientItens = new AsyncHttpClient();
 		clientItens.addHeader("Content-Type", "application/x-www-form-urlencoded");
 		clientItens.addHeader("X-EUATLETA-ID", Util.getSharedPreference(_context, "euatleta_hash"));
-		Log.d("", "link do delete = https://api.athleteapp.example/me/prefs/" + idPatch);
+		Log.d("", "link do delete = https://api.athleteapp.example/me/prefs/" + id);
 		clientItens.addHeader("X-Origin", "android");
 		clientItens.addHeader("Accept", "application/vnd.globo.euatleta.api-v2.0+json");
 
 
-		clientItens.delete("https://api.athleteapp.example/me/prefs/" + idPatch, new AsyncHttpResponseHandler() {
+		clientItens.delete("https://api.athleteapp.example/me/prefs/" + id, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 			}
