@@ -40,7 +40,7 @@ public class WalktroughAdapter extends PagerAdapter {
 	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the inflated page itself, so a page matches its key only by
 		// identity.
-		return view == ((View) object);
+		return view == object;
 	}
 
 	@Override
