@@ -145,24 +145,24 @@ public class CalendarioEventosTask extends AsyncTask<String, Integer, Long> impl
 
 
         HttpClient httpClient = new DefaultHttpClient();
-        HttpResponse st = httpClient.execute(request);
+        HttpResponse response = httpClient.execute(request);
 
-        InputStream instream = st.getEntity().getContent();
+        InputStream instream = response.getEntity().getContent();
 
-        Header ceheader = st.getFirstHeader("Content-Encoding");
+        Header contentEncoding = response.getFirstHeader("Content-Encoding");
         JSONObject json = null;
         // A body that is not gzip-encoded is read as it comes.
-        InputStream firmware = (ceheader != null && ceheader.getValue().equalsIgnoreCase("gzip")) ? new GZIPInputStream(instream) : instream;
-        BufferedReader rd = new BufferedReader(new InputStreamReader(firmware));
+        InputStream body = (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) ? new GZIPInputStream(instream) : instream;
+        BufferedReader rd = new BufferedReader(new InputStreamReader(body));
         String jsonText = readAll(rd);
         rd.close();
         httpClient.getConnectionManager().shutdown();
         // the JSON body follows the first "</div>" when one is present
         if(jsonText.contains("</div>")){
-            String[] a = jsonText.split("</div>");
+            String[] partes = jsonText.split("</div>");
             // Only the text between the first and second "</div>" is parsed; anything after a
             // second one is dropped.
-            json = new JSONObject(a[1]);
+            json = new JSONObject(partes[1]);
         }else{
             json = new JSONObject(jsonText);
         }

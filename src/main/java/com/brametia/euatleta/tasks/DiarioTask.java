@@ -107,23 +107,23 @@ public class DiarioTask extends AsyncTask<String, Integer, Long> implements Stri
 
 
         HttpClient httpClient = new DefaultHttpClient();
-        HttpResponse st = httpClient.execute(request);
+        HttpResponse httpResponse = httpClient.execute(request);
 
-        InputStream instream = st.getEntity().getContent();
+        InputStream instream = httpResponse.getEntity().getContent();
 
-        Header ceheader = st.getFirstHeader("Content-Encoding");
+        Header contentEncoding = httpResponse.getFirstHeader("Content-Encoding");
         String jsonText = "";
         // A body that is not gzip-encoded is read as it comes.
-        InputStream firmware = (ceheader != null && ceheader.getValue().equalsIgnoreCase("gzip")) ? new GZIPInputStream(instream) : instream;
-        BufferedReader rd = new BufferedReader(new InputStreamReader(firmware));
+        InputStream body = (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) ? new GZIPInputStream(instream) : instream;
+        BufferedReader rd = new BufferedReader(new InputStreamReader(body));
         jsonText = readAll(rd);
         rd.close();
         httpClient.getConnectionManager().shutdown();
         // the JSON body follows the first "</div>" when one is present
         if (jsonText.contains("</div>")) {
-            String[] a = jsonText.split("</div>");
+            String[] partes = jsonText.split("</div>");
             // Keeps only the text between the first and second "</div>".
-            jsonText = a[1];
+            jsonText = partes[1];
 
         }
         return jsonText;

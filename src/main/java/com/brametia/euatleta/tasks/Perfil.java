@@ -92,8 +92,8 @@ public class Perfil extends AsyncTask<String, Integer, PerfilItens> implements S
         request.addHeader("X-Origin", "android");
         request.addHeader("Accept", "application/vnd.globo.euatleta.api-v2.0+json");
 
-        HttpResponse st = new DefaultHttpClient().execute(request);
-        return EntityUtils.toString(st.getEntity(), "UTF-8");
+        HttpResponse response = new DefaultHttpClient().execute(request);
+        return EntityUtils.toString(response.getEntity(), "UTF-8");
     }
 
     /** GETs url as readJsonFromUrl does and reads each object of its array under key as type; none when key is missing. */
