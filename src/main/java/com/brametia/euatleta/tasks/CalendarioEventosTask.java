@@ -69,11 +69,11 @@ public class CalendarioEventosTask extends AsyncTask<String, Integer, Long> impl
 
 
                     for(int i = 0; i < eventosJ.length(); i++){
-                        CalendarioEventosModel aux = gson.fromJson(eventosJ.get(i).toString(), CalendarioEventosModel.class);
-                        Log.d("", "item = " + aux);
-                        CategoryLists.calendarioEventos.add(aux);
+                        CalendarioEventosModel mes = gson.fromJson(eventosJ.get(i).toString(), CalendarioEventosModel.class);
+                        Log.d("", "item = " + mes);
+                        CategoryLists.calendarioEventos.add(mes);
 
-                        for(int j = 0 ; j<aux.getEventos().size(); j++) {
+                        for(int j = 0 ; j<mes.getEventos().size(); j++) {
 
                             // A mesSelecao of 0 keeps every event. Otherwise only entries whose
                             // data equals ano, a dash and mesSelecao are kept, with no zero
@@ -81,17 +81,17 @@ public class CalendarioEventosTask extends AsyncTask<String, Integer, Long> impl
                             if (CalendarioEventos.mesSelecao == 0) {
                                 // Events the user takes part in go to meusEventos, the rest to
                                 // eventos.
-                                if (aux.getEventos().get(j).isParticipante()) {
-                                    CategoryLists.meusEventos.add(aux.getEventos().get(j));
+                                if (mes.getEventos().get(j).isParticipante()) {
+                                    CategoryLists.meusEventos.add(mes.getEventos().get(j));
                                 } else {
-                                    CategoryLists.eventos.add(aux.getEventos().get(j));
+                                    CategoryLists.eventos.add(mes.getEventos().get(j));
                                 }
                             }else{
-                                if(aux.getData().equals(CalendarioEventos.ano + "-" + CalendarioEventos.mesSelecao)){
-                                    if (aux.getEventos().get(j).isParticipante()) {
-                                        CategoryLists.meusEventos.add(aux.getEventos().get(j));
+                                if(mes.getData().equals(CalendarioEventos.ano + "-" + CalendarioEventos.mesSelecao)){
+                                    if (mes.getEventos().get(j).isParticipante()) {
+                                        CategoryLists.meusEventos.add(mes.getEventos().get(j));
                                     } else {
-                                        CategoryLists.eventos.add(aux.getEventos().get(j));
+                                        CategoryLists.eventos.add(mes.getEventos().get(j));
                                     }
                                 }
                             }
