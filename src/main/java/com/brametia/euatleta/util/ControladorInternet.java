@@ -21,12 +21,12 @@ public class ControladorInternet extends BroadcastReceiver {
     /**
      * True only when an active network exists and is both available and connected.
      */
-    public boolean verificaConexao(Context ac){
+    public boolean verificaConexao(Context context){
         boolean conectado;
-        ConnectivityManager conectivtyManager = (ConnectivityManager) ac.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // getActiveNetworkInfo returns null when no network is active, so the null test must come
         // first.
-        if (conectivtyManager.getActiveNetworkInfo() != null && conectivtyManager.getActiveNetworkInfo().isAvailable() && conectivtyManager.getActiveNetworkInfo().isConnected()) {
+        if (connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isAvailable() && connectivityManager.getActiveNetworkInfo().isConnected()) {
             conectado = true;
         } else {
             conectado = false;
@@ -57,11 +57,11 @@ public class ControladorInternet extends BroadcastReceiver {
 
         ConnectivityManager connMgr = (ConnectivityManager)
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo wifiInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobNetInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE );
 
         // a device may lack a wifi or mobile radio, in which case its info is null
-        if ((networkInfo == null || !networkInfo.isConnected()) && (mobNetInfo == null || !mobNetInfo.isConnected())) {
+        if ((wifiInfo == null || !wifiInfo.isConnected()) && (mobNetInfo == null || !mobNetInfo.isConnected())) {
 
             if (AssistenteFragment.class != null) {
                 // Neither wifi nor mobile is connected, so every screen is told it is offline.
