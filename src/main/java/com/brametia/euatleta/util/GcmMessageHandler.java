@@ -85,14 +85,14 @@ public class GcmMessageHandler extends IntentService{
         // Any failure playing the ringtone is swallowed so that the vibration and notification
         // still happen.
         try {
-        Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-        r.play();
+        Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), soundUri);
+        ringtone.play();
         } catch (Exception e) {}
 
-        Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		// Vibrates for 1000 ms.
-		v.vibrate(1000);
+		vibrator.vibrate(1000);
 
         nm.notify(notifID, notif);
 
