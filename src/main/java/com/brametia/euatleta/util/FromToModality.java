@@ -34,15 +34,15 @@ public class FromToModality {
 
     }
 
-    public void putImageElement(ImageView todestino, boolean hasToDisable) {
+    public void putImageElement(ImageView destino, boolean hasToDisable) {
 
         // Both drawables must exist. If either id is 0, nothing is loaded and the ids are only
         // logged.
         if (idImage != 0 && idImageDisable != 0) {
             if (hasToDisable) {
-                Picasso.with(mContext).load(idImageDisable).into(todestino);
+                Picasso.with(mContext).load(idImageDisable).into(destino);
             }else{
-                Picasso.with(mContext).load(idImage).into(todestino);
+                Picasso.with(mContext).load(idImage).into(destino);
             }
         }
         else {
