@@ -73,18 +73,18 @@ public class SwipeLinearLayout extends LinearLayout {
 
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-			boolean swipped = false;
+			boolean swiped = false;
 			// Measured from the stored DOWN point, not e1. The finger must end over 120 px left of
 			// it, with horizontal speed over 1200 px/s in either direction. Both values are raw
 			// pixels, not scaled.
 			if(lastMotionX - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 				if (listener != null) {
 					listener.onSwipeLeft();
-					swipped = true;
+					swiped = true;
 				}
 			}
 			// True only when a listener received the swipe.
-			return swipped;
+			return swiped;
 		}
 	}
 
