@@ -320,7 +320,7 @@ public class LocaisInterna extends Activity implements Strings{
 					if(place.isSuggested())
 					icCat = mainView.getContext().getResources().getIdentifier("ic_interna_"+place.getType()+"_pinosugerido", "drawable", mainView.getContext().getPackageName());
 					//Eventos devem ter marcação diferente
-					if(place.IsEvent())
+					if(place.isEvent())
 					icCat = mainView.getContext().getResources().getIdentifier("ic_interna_"+place.getType()+"_pinoevento", "drawable", mainView.getContext().getPackageName());
 					
 					ImageView icPinTipo = (ImageView) mainView.findViewById(R.id.ic_pinTipo);
@@ -334,7 +334,7 @@ public class LocaisInterna extends Activity implements Strings{
 					
 					//Checa se é sugerido ou evento para exibir o botão de mais informações.
 					final TextView btMaisInfo = (TextView)findViewById(R.id.btMaisInformacoes);
-					if(place.isSuggested() || place.IsEvent()){
+					if(place.isSuggested() || place.isEvent()){
 						btMaisInfo.setOnClickListener(new View.OnClickListener(){
 
 							@Override

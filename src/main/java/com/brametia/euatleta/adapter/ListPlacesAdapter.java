@@ -73,7 +73,7 @@ public class ListPlacesAdapter extends BaseAdapter {
 					"drawable", view.getContext().getPackageName());
 		}
 
-		if(place.IsEvent()){
+		if(place.isEvent()){
 			icCat = view.getContext().getResources().getIdentifier("ic_" + modalidade + "_pinoevento",
 					"drawable", view.getContext().getPackageName());
 		}

@@ -409,7 +409,7 @@ public class LocaisFragment extends Fragment implements Strings {
 					if (CategoryLists.placesList.get(i).isSuggested())
 						icCat = mainView.getContext().getResources().getIdentifier("ic_" + modalidade + "_pinosugerido", "drawable", mainView.getContext().getPackageName());
 
-					if (CategoryLists.placesList.get(i).IsEvent())
+					if (CategoryLists.placesList.get(i).isEvent())
 						icCat = mainView.getContext().getResources().getIdentifier("ic_" + modalidade + "_pinoevento", "drawable", mainView.getContext().getPackageName());
 
 					// The title holds the index into placesList; the click handler parses it back,

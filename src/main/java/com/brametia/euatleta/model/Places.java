@@ -116,7 +116,7 @@ public class Places {
 		return sports;
 	}
 
-	public boolean IsEvent() {
+	public boolean isEvent() {
 		return isEvent;
 	}
 

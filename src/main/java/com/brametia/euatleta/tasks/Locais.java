@@ -16,7 +16,7 @@ import org.json.JSONException;
 /**
  * Loads the places and the events of the visible map area, execute(placesUrl, eventsUrl), into
  * CategoryLists.placesList, then has LocaisFragment redraw its pins and list. Events are kept as
- * places flagged IsEvent.
+ * places flagged isEvent.
  */
 public class Locais extends AsyncTask<String, Integer, Long> implements Strings {
 
