@@ -234,7 +234,7 @@ public class CalendarioEventos extends Activity implements Strings
         ListView listMeusEventos = (ListView) mainview.findViewById(R.id.listaMeusEventos);
         TextView labelMeusEv = (TextView) mainview.findViewById(R.id.labelMeusEv);
         TextView labelEv = (TextView) mainview.findViewById(R.id.labelProx);
-        View divisor = (View) mainview.findViewById(R.id.DivisorEventos);
+        View divisor = mainview.findViewById(R.id.DivisorEventos);
 
         // Se não houver 'meus eventos' esconde header
         if (CategoryLists.meusEventos.size() == 0)
@@ -479,10 +479,10 @@ public class CalendarioEventos extends Activity implements Strings
             {
                 mes = inflator.inflate(R.layout.view_mes_janeiro, pai);
                 tvMes = (TextView) mes.findViewById(R.id.tvMesJaneiro);
-                md01 = (View) mes.findViewById(R.id.modalidadeMesJaneiro01);
-                md02 = (View) mes.findViewById(R.id.modalidadeMesJaneiro02);
-                md03 = (View) mes.findViewById(R.id.modalidadeMesJaneiro03);
-                md04 = (View) mes.findViewById(R.id.modalidadeMesJaneiro04);
+                md01 = mes.findViewById(R.id.modalidadeMesJaneiro01);
+                md02 = mes.findViewById(R.id.modalidadeMesJaneiro02);
+                md03 = mes.findViewById(R.id.modalidadeMesJaneiro03);
+                md04 = mes.findViewById(R.id.modalidadeMesJaneiro04);
             }
 
             // Fevereiro
@@ -490,10 +490,10 @@ public class CalendarioEventos extends Activity implements Strings
             {
                 mes = inflator.inflate(R.layout.view_mes_fevereiro, pai);
                 tvMes = (TextView) mes.findViewById(R.id.tvMesFevereiro);
-                md01 = (View) mes.findViewById(R.id.modalidadeMesFevereiro01);
-                md02 = (View) mes.findViewById(R.id.modalidadeMesFevereiro02);
-                md03 = (View) mes.findViewById(R.id.modalidadeMesFevereiro03);
-                md04 = (View) mes.findViewById(R.id.modalidadeMesFevereiro04);
+                md01 = mes.findViewById(R.id.modalidadeMesFevereiro01);
+                md02 = mes.findViewById(R.id.modalidadeMesFevereiro02);
+                md03 = mes.findViewById(R.id.modalidadeMesFevereiro03);
+                md04 = mes.findViewById(R.id.modalidadeMesFevereiro04);
             }
 
             // Março
@@ -501,10 +501,10 @@ public class CalendarioEventos extends Activity implements Strings
             {
                 mes = inflator.inflate(R.layout.view_mes_marco, pai);
                 tvMes = (TextView) mes.findViewById(R.id.tvMesMarco);
-                md01 = (View) mes.findViewById(R.id.modalidadeMesMarco01);
-                md02 = (View) mes.findViewById(R.id.modalidadeMesMarco02);
-                md03 = (View) mes.findViewById(R.id.modalidadeMesMarco03);
-                md04 = (View) mes.findViewById(R.id.modalidadeMesMarco04);
+                md01 = mes.findViewById(R.id.modalidadeMesMarco01);
+                md02 = mes.findViewById(R.id.modalidadeMesMarco02);
+                md03 = mes.findViewById(R.id.modalidadeMesMarco03);
+                md04 = mes.findViewById(R.id.modalidadeMesMarco04);
             }
 
             // Abril
@@ -512,10 +512,10 @@ public class CalendarioEventos extends Activity implements Strings
             {
                 mes = inflator.inflate(R.layout.view_mes_abril, pai);
                 tvMes = (TextView) mes.findViewById(R.id.tvMesAbril);
-                md01 = (View) mes.findViewById(R.id.modalidadeMesAbril01);
-                md02 = (View) mes.findViewById(R.id.modalidadeMesAbril02);
-                md03 = (View) mes.findViewById(R.id.modalidadeMesAbril03);
-                md04 = (View) mes.findViewById(R.id.modalidadeMesAbril04);
+                md01 = mes.findViewById(R.id.modalidadeMesAbril01);
+                md02 = mes.findViewById(R.id.modalidadeMesAbril02);
+                md03 = mes.findViewById(R.id.modalidadeMesAbril03);
+                md04 = mes.findViewById(R.id.modalidadeMesAbril04);
             }
 
             // Maio
@@ -523,10 +523,10 @@ public class CalendarioEventos extends Activity implements Strings
             {
                 mes = inflator.inflate(R.layout.view_mes_maio, pai);
                 tvMes = (TextView) mes.findViewById(R.id.tvMesMaio);
-                md01 = (View) mes.findViewById(R.id.modalidadeMesMaio01);
-                md02 = (View) mes.findViewById(R.id.modalidadeMesMaio02);
-                md03 = (View) mes.findViewById(R.id.modalidadeMesMaio03);
-                md04 = (View) mes.findViewById(R.id.modalidadeMesMaio04);
+                md01 = mes.findViewById(R.id.modalidadeMesMaio01);
+                md02 = mes.findViewById(R.id.modalidadeMesMaio02);
+                md03 = mes.findViewById(R.id.modalidadeMesMaio03);
+                md04 = mes.findViewById(R.id.modalidadeMesMaio04);
             }
 
             // Junho
@@ -534,10 +534,10 @@ public class CalendarioEventos extends Activity implements Strings
             {
                 mes = inflator.inflate(R.layout.view_mes_junho, pai);
                 tvMes = (TextView) mes.findViewById(R.id.tvMesJunho);
-                md01 = (View) mes.findViewById(R.id.modalidadeMesJunho01);
-                md02 = (View) mes.findViewById(R.id.modalidadeMesJunho02);
-                md03 = (View) mes.findViewById(R.id.modalidadeMesJunho03);
-                md04 = (View) mes.findViewById(R.id.modalidadeMesJunho04);
+                md01 = mes.findViewById(R.id.modalidadeMesJunho01);
+                md02 = mes.findViewById(R.id.modalidadeMesJunho02);
+                md03 = mes.findViewById(R.id.modalidadeMesJunho03);
+                md04 = mes.findViewById(R.id.modalidadeMesJunho04);
             }
 
             // Julho
@@ -545,10 +545,10 @@ public class CalendarioEventos extends Activity implements Strings
             {
                 mes = inflator.inflate(R.layout.view_mes_julho, pai);
                 tvMes = (TextView) mes.findViewById(R.id.tvMesJulho);
-                md01 = (View) mes.findViewById(R.id.modalidadeMesJulho01);
-                md02 = (View) mes.findViewById(R.id.modalidadeMesJulho02);
-                md03 = (View) mes.findViewById(R.id.modalidadeMesJulho03);
-                md04 = (View) mes.findViewById(R.id.modalidadeMesJulho04);
+                md01 = mes.findViewById(R.id.modalidadeMesJulho01);
+                md02 = mes.findViewById(R.id.modalidadeMesJulho02);
+                md03 = mes.findViewById(R.id.modalidadeMesJulho03);
+                md04 = mes.findViewById(R.id.modalidadeMesJulho04);
             }
 
             // Agosto
@@ -556,10 +556,10 @@ public class CalendarioEventos extends Activity implements Strings
             {
                 mes = inflator.inflate(R.layout.view_mes_agosto, pai);
                 tvMes = (TextView) mes.findViewById(R.id.tvMesAgosto);
-                md01 = (View) mes.findViewById(R.id.modalidadeMesAgosto01);
-                md02 = (View) mes.findViewById(R.id.modalidadeMesAgosto02);
-                md03 = (View) mes.findViewById(R.id.modalidadeMesAgosto03);
-                md04 = (View) mes.findViewById(R.id.modalidadeMesAgosto04);
+                md01 = mes.findViewById(R.id.modalidadeMesAgosto01);
+                md02 = mes.findViewById(R.id.modalidadeMesAgosto02);
+                md03 = mes.findViewById(R.id.modalidadeMesAgosto03);
+                md04 = mes.findViewById(R.id.modalidadeMesAgosto04);
             }
 
             // Setembro
@@ -567,10 +567,10 @@ public class CalendarioEventos extends Activity implements Strings
             {
                 mes = inflator.inflate(R.layout.view_mes_setembro, pai);
                 tvMes = (TextView) mes.findViewById(R.id.tvMesSetembro);
-                md01 = (View) mes.findViewById(R.id.modalidadeMesSetembro01);
-                md02 = (View) mes.findViewById(R.id.modalidadeMesSetembro02);
-                md03 = (View) mes.findViewById(R.id.modalidadeMesSetembro03);
-                md04 = (View) mes.findViewById(R.id.modalidadeMesSetembro04);
+                md01 = mes.findViewById(R.id.modalidadeMesSetembro01);
+                md02 = mes.findViewById(R.id.modalidadeMesSetembro02);
+                md03 = mes.findViewById(R.id.modalidadeMesSetembro03);
+                md04 = mes.findViewById(R.id.modalidadeMesSetembro04);
             }
 
             // Outubro
@@ -578,10 +578,10 @@ public class CalendarioEventos extends Activity implements Strings
             {
                 mes = inflator.inflate(R.layout.view_mes_outubro, pai);
                 tvMes = (TextView) mes.findViewById(R.id.tvMesOutubro);
-                md01 = (View) mes.findViewById(R.id.modalidadeMesOutubro01);
-                md02 = (View) mes.findViewById(R.id.modalidadeMesOutubro02);
-                md03 = (View) mes.findViewById(R.id.modalidadeMesOutubro03);
-                md04 = (View) mes.findViewById(R.id.modalidadeMesOutubro04);
+                md01 = mes.findViewById(R.id.modalidadeMesOutubro01);
+                md02 = mes.findViewById(R.id.modalidadeMesOutubro02);
+                md03 = mes.findViewById(R.id.modalidadeMesOutubro03);
+                md04 = mes.findViewById(R.id.modalidadeMesOutubro04);
             }
 
             // Novembro
@@ -589,10 +589,10 @@ public class CalendarioEventos extends Activity implements Strings
             {
                 mes = inflator.inflate(R.layout.view_mes_novembro, pai);
                 tvMes = (TextView) mes.findViewById(R.id.tvMesNovembro);
-                md01 = (View) mes.findViewById(R.id.modalidadeMesNovembro01);
-                md02 = (View) mes.findViewById(R.id.modalidadeMesNovembro02);
-                md03 = (View) mes.findViewById(R.id.modalidadeMesNovembro03);
-                md04 = (View) mes.findViewById(R.id.modalidadeMesNovembro04);
+                md01 = mes.findViewById(R.id.modalidadeMesNovembro01);
+                md02 = mes.findViewById(R.id.modalidadeMesNovembro02);
+                md03 = mes.findViewById(R.id.modalidadeMesNovembro03);
+                md04 = mes.findViewById(R.id.modalidadeMesNovembro04);
             }
 
             // Dezembro
@@ -600,10 +600,10 @@ public class CalendarioEventos extends Activity implements Strings
             {
                 mes = inflator.inflate(R.layout.view_mes_dezembro, pai);
                 tvMes = (TextView) mes.findViewById(R.id.tvMesDezembro);
-                md01 = (View) mes.findViewById(R.id.modalidadeMesDezembro01);
-                md02 = (View) mes.findViewById(R.id.modalidadeMesDezembro02);
-                md03 = (View) mes.findViewById(R.id.modalidadeMesDezembro03);
-                md04 = (View) mes.findViewById(R.id.modalidadeMesDezembro04);
+                md01 = mes.findViewById(R.id.modalidadeMesDezembro01);
+                md02 = mes.findViewById(R.id.modalidadeMesDezembro02);
+                md03 = mes.findViewById(R.id.modalidadeMesDezembro03);
+                md04 = mes.findViewById(R.id.modalidadeMesDezembro04);
             }
             
             // Seta nome do mês
