@@ -731,28 +731,28 @@ public class CalendarioEventos extends Activity implements Strings
             // Verifica quais modalidades possuem eventos no mês em questão (1ª modalidade)
             if (CategoryLists.calendarioEventos.get(meses).getModalidades().size() > 0)
             {
-                md01.setBackgroundDrawable(geraDrawable(corPorModalidade((String) CategoryLists.calendarioEventos.get(meses).getModalidades().get(0))));
+                md01.setBackgroundDrawable(geraDrawable(corPorModalidade(CategoryLists.calendarioEventos.get(meses).getModalidades().get(0))));
                 md01.setVisibility(View.VISIBLE);
             }
 
             // 2ª modalidade
             if (CategoryLists.calendarioEventos.get(meses).getModalidades().size() > 1)
             {
-            	md02.setBackgroundDrawable(geraDrawable(corPorModalidade((String) CategoryLists.calendarioEventos.get(meses).getModalidades().get(1))));
+            	md02.setBackgroundDrawable(geraDrawable(corPorModalidade(CategoryLists.calendarioEventos.get(meses).getModalidades().get(1))));
             	md02.setVisibility(View.VISIBLE);
             }
 
             // 3ª modalidade
             if (CategoryLists.calendarioEventos.get(meses).getModalidades().size() > 2)
             {
-            	md03.setBackgroundDrawable(geraDrawable(corPorModalidade((String) CategoryLists.calendarioEventos.get(meses).getModalidades().get(2))));
+            	md03.setBackgroundDrawable(geraDrawable(corPorModalidade(CategoryLists.calendarioEventos.get(meses).getModalidades().get(2))));
             	md03.setVisibility(View.VISIBLE);
             }
 
             // 4ª modalidade
             if (CategoryLists.calendarioEventos.get(meses).getModalidades().size() > 3)
             {
-            	md04.setBackgroundDrawable(geraDrawable(corPorModalidade((String) CategoryLists.calendarioEventos.get(meses).getModalidades().get(3))));
+            	md04.setBackgroundDrawable(geraDrawable(corPorModalidade(CategoryLists.calendarioEventos.get(meses).getModalidades().get(3))));
             	md04.setVisibility(View.VISIBLE);
             }
         }
