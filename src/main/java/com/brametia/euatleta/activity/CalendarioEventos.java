@@ -105,9 +105,9 @@ public class CalendarioEventos extends Activity implements Strings
         
         // Pega ano atual
         String currentDateTimeString = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date());
-        String[] text = currentDateTimeString.split("/");
-        String[] text1 = text[2].split(" ");
-        ano = text1[0];
+        String[] partesData = currentDateTimeString.split("/");
+        String[] anoEHora = partesData[2].split(" ");
+        ano = anoEHora[0];
 
         // Carrega spinner
         spinner = (Spinner) v.findViewById(R.id.filtroAno);
