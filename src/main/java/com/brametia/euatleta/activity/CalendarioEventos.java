@@ -360,84 +360,84 @@ public class CalendarioEventos extends Activity implements Strings
             case 1:
             	RelativeLayout llJan = (RelativeLayout) mesesCima.findViewById(R.id.llJan);
             	TextView tvJan = (TextView) mesesCima.findViewById(R.id.tvMesJaneiro);
-            	tvJan.setTextColor(Color.parseColor("#ffffff"));
+            	tvJan.setTextColor(Color.WHITE);
             	llJan.setBackgroundColor(Color.parseColor("#A9A9A9")); 
             	break;
             	
             case 2:
             	RelativeLayout llFev = (RelativeLayout) mesesCima.findViewById(R.id.llFev);
             	TextView tvFev = (TextView) mesesCima.findViewById(R.id.tvMesFevereiro);
-            	tvFev.setTextColor(Color.parseColor("#ffffff"));
+            	tvFev.setTextColor(Color.WHITE);
             	llFev.setBackgroundColor(Color.parseColor("#A9A9A9")); 
             	break;
             	
             case 3:
             	RelativeLayout llMar = (RelativeLayout) mesesCima.findViewById(R.id.llMar);
             	TextView tvMar = (TextView) mesesCima.findViewById(R.id.tvMesMarco);
-	            tvMar.setTextColor(Color.parseColor("#ffffff"));
+	            tvMar.setTextColor(Color.WHITE);
 	            llMar.setBackgroundColor(Color.parseColor("#A9A9A9")); 
 	            break;
             	
             case 4:
             	RelativeLayout llAbr = (RelativeLayout) mesesCima.findViewById(R.id.llAbr);
             	TextView tvAbr = (TextView) mesesCima.findViewById(R.id.tvMesAbril);
-            	tvAbr.setTextColor(Color.parseColor("#ffffff"));
+            	tvAbr.setTextColor(Color.WHITE);
             	llAbr.setBackgroundColor(Color.parseColor("#A9A9A9")); 
             	break;
             	
             case 5:
             	RelativeLayout llMai = (RelativeLayout) mesesCima.findViewById(R.id.llMai);
             	TextView tvMai = (TextView) mesesCima.findViewById(R.id.tvMesMaio);
-            	tvMai.setTextColor(Color.parseColor("#ffffff"));
+            	tvMai.setTextColor(Color.WHITE);
             	llMai.setBackgroundColor(Color.parseColor("#A9A9A9"));
             	break;
                 
             case 6:
             	RelativeLayout llJun = (RelativeLayout) mesesCima.findViewById(R.id.llJun);
             	TextView tvJun = (TextView) mesesCima.findViewById(R.id.tvMesJunho);
-            	tvJun.setTextColor(Color.parseColor("#ffffff"));
+            	tvJun.setTextColor(Color.WHITE);
             	llJun.setBackgroundColor(Color.parseColor("#A9A9A9"));
             	break;
             	
             case 7:
             	RelativeLayout llJulho = (RelativeLayout) mesesBaixo.findViewById(R.id.llJul);
             	TextView tvJul = (TextView) mesesBaixo.findViewById(R.id.tvMesJulho);
-            	tvJul.setTextColor(Color.parseColor("#ffffff"));
+            	tvJul.setTextColor(Color.WHITE);
             	llJulho.setBackgroundColor(Color.parseColor("#A9A9A9"));
             	break;
             	
             case 8:
             	RelativeLayout llAgo = (RelativeLayout) mesesBaixo.findViewById(R.id.llAgo);
             	TextView tvAgo = (TextView) mesesBaixo.findViewById(R.id.tvMesAgosto);
-            	tvAgo.setTextColor(Color.parseColor("#ffffff"));
+            	tvAgo.setTextColor(Color.WHITE);
             	llAgo.setBackgroundColor(Color.parseColor("#A9A9A9"));
             	break;
             	
             case 9:
             	RelativeLayout llSet = (RelativeLayout) mesesBaixo.findViewById(R.id.llSet);
             	TextView tvSet = (TextView) mesesBaixo.findViewById(R.id.tvMesSetembro);
-            	tvSet.setTextColor(Color.parseColor("#ffffff"));
+            	tvSet.setTextColor(Color.WHITE);
             	llSet.setBackgroundColor(Color.parseColor("#A9A9A9"));
             	break;
             	
             case 10:
             	RelativeLayout llOut = (RelativeLayout) mesesBaixo.findViewById(R.id.llOut);
             	TextView tvOut = (TextView) mesesBaixo.findViewById(R.id.tvMesOutubro);
-            	tvOut.setTextColor(Color.parseColor("#ffffff"));
+            	tvOut.setTextColor(Color.WHITE);
             	llOut.setBackgroundColor(Color.parseColor("#A9A9A9"));
             	break;
             	
             case 11:
             	RelativeLayout llNov = (RelativeLayout) mesesBaixo.findViewById(R.id.llNov);
             	TextView tvNov = (TextView) mesesBaixo.findViewById(R.id.tvMesNovembro);
-            	tvNov.setTextColor(Color.parseColor("#ffffff"));
+            	tvNov.setTextColor(Color.WHITE);
             	llNov.setBackgroundColor(Color.parseColor("#A9A9A9"));
             	break;
             	
             case 12:
             	RelativeLayout llDez = (RelativeLayout) mesesBaixo.findViewById(R.id.llDez);
             	TextView tvDez = (TextView) mesesBaixo.findViewById(R.id.tvMesDezembro);
-            	tvDez.setTextColor(Color.parseColor("#ffffff"));
+            	tvDez.setTextColor(Color.WHITE);
             	llDez.setBackgroundColor(Color.parseColor("#A9A9A9"));
             	break;
         }

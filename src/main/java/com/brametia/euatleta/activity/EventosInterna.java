@@ -211,14 +211,14 @@ public class EventosInterna extends Activity implements Strings {
 			icEvento = mainview.getContext().getResources()
 					.getIdentifier("evento_branco", "drawable",
 							mainview.getContext().getPackageName());
-			tvDia.setTextColor(Color.parseColor("#000000"));
-			tvMes.setTextColor(Color.parseColor("#000000"));
+			tvDia.setTextColor(Color.BLACK);
+			tvMes.setTextColor(Color.BLACK);
 			if (evento.isParticipante() != null && evento.isParticipante()) {
 				icEvento = mainview.getContext().getResources()
 						.getIdentifier("evento_laranja", "drawable",
 								mainview.getContext().getPackageName());
-				tvDia.setTextColor(Color.parseColor("#ffffff"));
-				tvMes.setTextColor(Color.parseColor("#ffffff"));
+				tvDia.setTextColor(Color.WHITE);
+				tvMes.setTextColor(Color.WHITE);
 			}
 			Picasso.with(mainview.getContext()).load(icEvento)
 					.into((ImageView) mainview.findViewById(R.id.ic_dtEvento));
@@ -341,10 +341,8 @@ public class EventosInterna extends Activity implements Strings {
 													mainview.getContext()
 															.getPackageName());
 
-									tvDia.setTextColor(Color
-											.parseColor("#ffffff"));
-									tvMes.setTextColor(Color
-											.parseColor("#ffffff"));
+									tvDia.setTextColor(Color.WHITE);
+									tvMes.setTextColor(Color.WHITE);
 									Picasso.with(mainview.getContext())
 											.load(icEvento)
 											.into((ImageView) mainview
@@ -411,10 +409,8 @@ public class EventosInterna extends Activity implements Strings {
 													"drawable",
 													mainview.getContext()
 															.getPackageName());
-									tvDia.setTextColor(Color
-											.parseColor("#000000"));
-									tvMes.setTextColor(Color
-											.parseColor("#000000"));
+									tvDia.setTextColor(Color.BLACK);
+									tvMes.setTextColor(Color.BLACK);
 									Picasso.with(mainview.getContext())
 											.load(icEvento)
 											.into((ImageView) mainview

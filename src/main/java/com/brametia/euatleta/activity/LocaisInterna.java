@@ -398,7 +398,7 @@ public class LocaisInterna extends Activity implements Strings{
 						
 						XYMultipleSeriesRenderer multiRenderer = new XYMultipleSeriesRenderer();
 						multiRenderer.setApplyBackgroundColor(true);
-						multiRenderer.setBackgroundColor(0);
+						multiRenderer.setBackgroundColor(Color.TRANSPARENT);
 						multiRenderer.setMarginsColor(Color.argb(0, 255, 0, 0));
 
 						multiRenderer.setYAxisMax(YAxisMax);
