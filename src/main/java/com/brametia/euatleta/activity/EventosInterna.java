@@ -78,9 +78,9 @@ public class EventosInterna extends Activity implements Strings {
 	AsyncHttpClient ac = new AsyncHttpClient();
 	MapFragment mapaInvisivel;
 	ImageView thumb;
-	URL circleBitmap;
-	URL circleBitmap2;
-	URL circleBitmap3;
+	URL pictureUrl1;
+	URL pictureUrl2;
+	URL pictureUrl3;
 	ImageView ivShare;
 	boolean temMapa;
 	String extraEvento = null;
@@ -807,7 +807,7 @@ public class EventosInterna extends Activity implements Strings {
 									+ evento.getParticipantes()[0]
 									+ "/picture?type=normal");
 
-							circleBitmap = img_value;
+							pictureUrl1 = img_value;
 
 							if (evento.getParticipantes().length > 1) {
 								URL img_value2 = new URL(
@@ -815,7 +815,7 @@ public class EventosInterna extends Activity implements Strings {
 												+ evento.getParticipantes()[1]
 												+ "/picture?type=normal");
 
-								circleBitmap2 = img_value2;
+								pictureUrl2 = img_value2;
 							}
 
 							if (evento.getParticipantes().length > 2) {
@@ -823,7 +823,7 @@ public class EventosInterna extends Activity implements Strings {
 										"https://graph.facebook.com/"
 												+ evento.getParticipantes()[2]
 												+ "/picture?type=normal");
-								circleBitmap3 = img_value3;
+								pictureUrl3 = img_value3;
 							}
 
 						} catch (MalformedURLException e) {
@@ -838,24 +838,24 @@ public class EventosInterna extends Activity implements Strings {
 			thread.start();
 			try {
 				// join blocks the UI thread until the URLs exist. It also guarantees that the
-				// circleBitmap fields written by the worker are visible here.
+				// pictureUrl fields written by the worker are visible here.
 				thread.join();
 				ImageView pessoa01 = (ImageView) mainview
 						.findViewById(R.id.pessoaEvento01);
-				setImageFacebookFriends(pessoa01, circleBitmap);
+				setImageFacebookFriends(pessoa01, pictureUrl1);
 
-				// circleBitmap2 and circleBitmap3 may still hold values from an earlier call, so
+				// pictureUrl2 and pictureUrl3 may still hold values from an earlier call, so
 				// they are read only when that participant index exists.
 				if (evento.getParticipantes().length > 1) {
 					ImageView pessoa02 = (ImageView) mainview
 							.findViewById(R.id.pessoaEvento02);
-					setImageFacebookFriends(pessoa02, circleBitmap2);
+					setImageFacebookFriends(pessoa02, pictureUrl2);
 				}
 
 				if (evento.getParticipantes().length > 2) {
 					ImageView pessoa03 = (ImageView) mainview
 							.findViewById(R.id.pessoaEvento03);
-					setImageFacebookFriends(pessoa03, circleBitmap3);
+					setImageFacebookFriends(pessoa03, pictureUrl3);
 				}
 				pd.dismiss();
 			} catch (InterruptedException e) {

@@ -68,9 +68,9 @@ public class LocaisInterna extends Activity implements Strings{
 	
 	Gson gson = new Gson();
 	AsyncHttpClient client = new AsyncHttpClient();
-	URL circleBitmap;
-	URL circleBitmap2;
-	URL circleBitmap3;
+	URL pictureUrl1;
+	URL pictureUrl2;
+	URL pictureUrl3;
 	Polyline newPolyline;
 	double[] elevation = new double[]{};
 
@@ -243,15 +243,15 @@ public class LocaisInterna extends Activity implements Strings{
 							        try {
 							        	try {  
 							        		URL img_value = new URL("https://graph.facebook.com/"+((People) place.getPeople().get(0)).getId()+"/picture?type=normal");
-							        		circleBitmap = img_value;
+							        		pictureUrl1 = img_value;
 							        		
 							        		if(place.getPeople().size() > 1){
 							        			img_value = new URL("https://graph.facebook.com/"+((People) place.getPeople().get(1)).getId()+"/picture?type=normal");
-							        			circleBitmap2 = img_value;
+							        			pictureUrl2 = img_value;
 							        		}
 							        		if(place.getPeople().size() > 2){
 								            	img_value = new URL("https://graph.facebook.com/"+((People) place.getPeople().get(2)).getId()+"/picture?type=normal");
-								            	circleBitmap3 = img_value;
+								            	pictureUrl3 = img_value;
 								            }
 						        		} catch (MalformedURLException e) {  
 						        		    e.printStackTrace();  
@@ -268,16 +268,16 @@ public class LocaisInterna extends Activity implements Strings{
 								thread.join();
 								
 								ImageView pessoa01 = (ImageView) mainView.findViewById(R.id.pessoa01);
-								setImageFacebookFriends(pessoa01, circleBitmap);
+								setImageFacebookFriends(pessoa01, pictureUrl1);
 								
 								if(place.getPeople().size() > 1){
 									ImageView pessoa02 = (ImageView) mainView.findViewById(R.id.pessoa02);
-									setImageFacebookFriends(pessoa02, circleBitmap2);
+									setImageFacebookFriends(pessoa02, pictureUrl2);
 								}
 									
 								if(place.getPeople().size() > 2){
 									ImageView pessoa03 = (ImageView) mainView.findViewById(R.id.pessoa03);
-									setImageFacebookFriends(pessoa03, circleBitmap3);
+									setImageFacebookFriends(pessoa03, pictureUrl3);
 								}
 								pd.dismiss();
 							} catch (InterruptedException e) {
