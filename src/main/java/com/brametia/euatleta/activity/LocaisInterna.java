@@ -26,9 +26,7 @@ import com.brametia.euatleta.R;
 import com.brametia.euatleta.manager.Strings;
 import com.brametia.euatleta.manager.Util;
 import com.brametia.euatleta.model.Atividade;
-import com.brametia.euatleta.model.People;
 import com.brametia.euatleta.model.Places;
-import com.brametia.euatleta.model.Routes;
 import com.brametia.euatleta.util.RoundedTransformation;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -242,15 +240,15 @@ public class LocaisInterna extends Activity implements Strings{
 							    public void run() {
 							        try {
 							        	try {  
-							        		URL img_value = new URL("https://graph.facebook.com/"+((People) place.getPeople().get(0)).getId()+"/picture?type=normal");
+							        		URL img_value = new URL("https://graph.facebook.com/"+place.getPeople().get(0).getId()+"/picture?type=normal");
 							        		pictureUrl1 = img_value;
 							        		
 							        		if(place.getPeople().size() > 1){
-							        			img_value = new URL("https://graph.facebook.com/"+((People) place.getPeople().get(1)).getId()+"/picture?type=normal");
+							        			img_value = new URL("https://graph.facebook.com/"+place.getPeople().get(1).getId()+"/picture?type=normal");
 							        			pictureUrl2 = img_value;
 							        		}
 							        		if(place.getPeople().size() > 2){
-								            	img_value = new URL("https://graph.facebook.com/"+((People) place.getPeople().get(2)).getId()+"/picture?type=normal");
+								            	img_value = new URL("https://graph.facebook.com/"+place.getPeople().get(2).getId()+"/picture?type=normal");
 								            	pictureUrl3 = img_value;
 								            }
 						        		} catch (MalformedURLException e) {  
@@ -438,7 +436,7 @@ public class LocaisInterna extends Activity implements Strings{
 					map.setMyLocationEnabled(true);
 					
 					//Push array of points.
-					ArrayList<LatLng> points = (ArrayList<LatLng>) Util.decodePoly(((Routes) place.getRoutes().get(0)).getPoints());
+					ArrayList<LatLng> points = (ArrayList<LatLng>) Util.decodePoly(place.getRoutes().get(0).getPoints());
 					if(points.size() > 1){
 						writePolyline(points);
 						
