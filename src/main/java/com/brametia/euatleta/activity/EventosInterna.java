@@ -801,29 +801,22 @@ public class EventosInterna extends Activity implements Strings {
 					try {
 						try {
 
-							URL img_value;
-
-							img_value = new URL("https://graph.facebook.com/"
+							pictureUrl1 = new URL("https://graph.facebook.com/"
 									+ evento.getParticipantes()[0]
 									+ "/picture?type=normal");
 
-							pictureUrl1 = img_value;
-
 							if (evento.getParticipantes().length > 1) {
-								URL img_value2 = new URL(
+								pictureUrl2 = new URL(
 										"https://graph.facebook.com/"
 												+ evento.getParticipantes()[1]
 												+ "/picture?type=normal");
-
-								pictureUrl2 = img_value2;
 							}
 
 							if (evento.getParticipantes().length > 2) {
-								URL img_value3 = new URL(
+								pictureUrl3 = new URL(
 										"https://graph.facebook.com/"
 												+ evento.getParticipantes()[2]
 												+ "/picture?type=normal");
-								pictureUrl3 = img_value3;
 							}
 
 						} catch (MalformedURLException e) {

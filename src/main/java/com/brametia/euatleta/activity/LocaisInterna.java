@@ -240,16 +240,13 @@ public class LocaisInterna extends Activity implements Strings{
 							    public void run() {
 							        try {
 							        	try {  
-							        		URL img_value = new URL("https://graph.facebook.com/"+place.getPeople().get(0).getId()+"/picture?type=normal");
-							        		pictureUrl1 = img_value;
+							        		pictureUrl1 = new URL("https://graph.facebook.com/"+place.getPeople().get(0).getId()+"/picture?type=normal");
 							        		
 							        		if(place.getPeople().size() > 1){
-							        			img_value = new URL("https://graph.facebook.com/"+place.getPeople().get(1).getId()+"/picture?type=normal");
-							        			pictureUrl2 = img_value;
+							        			pictureUrl2 = new URL("https://graph.facebook.com/"+place.getPeople().get(1).getId()+"/picture?type=normal");
 							        		}
 							        		if(place.getPeople().size() > 2){
-								            	img_value = new URL("https://graph.facebook.com/"+place.getPeople().get(2).getId()+"/picture?type=normal");
-								            	pictureUrl3 = img_value;
+								            	pictureUrl3 = new URL("https://graph.facebook.com/"+place.getPeople().get(2).getId()+"/picture?type=normal");
 								            }
 						        		} catch (MalformedURLException e) {  
 						        		    e.printStackTrace();  
