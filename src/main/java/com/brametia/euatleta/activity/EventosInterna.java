@@ -543,8 +543,7 @@ public class EventosInterna extends Activity implements Strings {
 							.icon(BitmapDescriptorFactory
 									.fromResource(icRouteEnd)));
 
-					ArrayList<LatLng> pointsKm = new ArrayList<LatLng>();
-					pointsKm = Util.setMarkerKM(points);
+					ArrayList<LatLng> pointsKm = Util.setMarkerKM(points);
 
 					// Kilometre pins are drawn only when setMarkerKM yields at least two points,
 					// and they are labelled from 1.

@@ -360,7 +360,6 @@ public class LocaisInterna extends Activity implements Strings{
 					
 					/* ELEVAÇÃO - Inicio */
 					XYSeries elevationSeries = new XYSeries("Elevation");
-					elevation = null;
 					elevation = place.getElevation();
 					if (elevation == null) {
 						elevation = new double[] {};
@@ -452,8 +451,7 @@ public class LocaisInterna extends Activity implements Strings{
 								.icon(BitmapDescriptorFactory.fromResource(icRouteEnd)));
 						
 						// Adicionando os markers de km ao longo da rota de corrida
-						ArrayList<LatLng> pointsKm = new ArrayList<LatLng>();
-						pointsKm = Util.setMarkerKM(points);
+						ArrayList<LatLng> pointsKm = Util.setMarkerKM(points);
 						if(pointsKm.size() > 1){
 							for(int i  = 0; i < pointsKm.size(); i++){
 								map.addMarker(new MarkerOptions()
