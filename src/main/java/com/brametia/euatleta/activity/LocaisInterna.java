@@ -199,11 +199,11 @@ public class LocaisInterna extends Activity implements Strings{
 				}
 				JsonParser parser = new JsonParser();
 				JsonObject jo = (JsonObject) parser.parse(response);
-				JsonObject itens = jo.getAsJsonObject("place");
+				JsonObject placeJson = jo.getAsJsonObject("place");
 				Gson gson = new Gson();
 				
 				try{
-					place = gson.fromJson(itens, Places.class);
+					place = gson.fromJson(placeJson, Places.class);
 					place.setIsEvent(false);
 					//caso o vetor exista, ele indica a quantidade de pessoas que estiveram lá.
 					if(place.getPeople().size() > 0) {
@@ -350,11 +350,11 @@ public class LocaisInterna extends Activity implements Strings{
 					}
 					
 					if(place.getSports() == null || place.getSports().length == 0) {
-						LinearLayout lnGrupoPessoas = (LinearLayout) mainView.findViewById(R.id.grupoEsportesPraticados);
+						LinearLayout lnGrupoEsportes = (LinearLayout) mainView.findViewById(R.id.grupoEsportesPraticados);
 						TextView tvIndicador = (TextView) mainView.findViewById(R.id.indicadorEsportesPraticados);
 						
 						tvIndicador.setVisibility(View.GONE);
-						lnGrupoPessoas.setVisibility(View.GONE);
+						lnGrupoEsportes.setVisibility(View.GONE);
 					}
 					/* ESPORTES PRATICADOS - Fim */
 					
@@ -371,11 +371,11 @@ public class LocaisInterna extends Activity implements Strings{
 					XYMultipleSeriesDataset dtSet = new XYMultipleSeriesDataset();
 					dtSet.addSeries(elevationSeries);
 
-					Double YAxisMax = Util.getMaiorDouble(elevation);
+					Double yAxisMax = Util.getMaiorDouble(elevation);
 
 					// Só preencho o gráfico se eu tiver elevação diferente de zero, caso contrário ele não
 					// deverá exibir esse gráfico.
-					if (YAxisMax != 0) {
+					if (yAxisMax != 0) {
 						XYSeriesRenderer elevationRenderer = new XYSeriesRenderer();
 						
 						//Pego o recurso da cor pela modalidade, antes disso vou precisar capturar o id do recurso passando o nome da variável e os dados, após isso usando o color
@@ -395,7 +395,7 @@ public class LocaisInterna extends Activity implements Strings{
 						multiRenderer.setBackgroundColor(Color.TRANSPARENT);
 						multiRenderer.setMarginsColor(Color.argb(0, 255, 0, 0));
 
-						multiRenderer.setYAxisMax(YAxisMax);
+						multiRenderer.setYAxisMax(yAxisMax);
 						multiRenderer.setYAxisMin(0);
 
 						multiRenderer.setLabelsTextSize(30);
