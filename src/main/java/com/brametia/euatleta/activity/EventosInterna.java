@@ -764,7 +764,7 @@ public class EventosInterna extends Activity implements Strings {
 			LinearLayout pessoa04 = (LinearLayout) mainview
 					.findViewById(R.id.pessoaEvento04);
 			TextView tvPessoasAqui = (TextView)mainview.findViewById(R.id.tvPessoaEvento04);
-			((LinearLayout) mainview.findViewById(R.id.grupoPessoasEventoAqui))
+			mainview.findViewById(R.id.grupoPessoasEventoAqui)
 					.setVisibility(View.VISIBLE);
 			TextView tvIndicador = (TextView) mainview
 					.findViewById(R.id.indicadorPessoasEventoAqui);
@@ -854,7 +854,7 @@ public class EventosInterna extends Activity implements Strings {
 				e.printStackTrace();
 			}
 		} else {
-			((TextView) mainview.findViewById(R.id.tvPessoaEvento04)).setVisibility(View.GONE);
+			mainview.findViewById(R.id.tvPessoaEvento04).setVisibility(View.GONE);
 		}
 	
 
