@@ -632,7 +632,7 @@ public class EventosInterna extends Activity implements Strings {
 		builder.setItems(APPS_TO_SHARE_NAME,
 				new DialogInterface.OnClickListener() {
 
-					public void onClick(DialogInterface dialog, int item) {
+					public void onClick(DialogInterface dialog, int which) {
 
 						// The map or picture is captured before any share app is started,
 						// whichever option was picked.
@@ -650,7 +650,7 @@ public class EventosInterna extends Activity implements Strings {
 
 						}
 
-						switch (item) {
+						switch (which) {
 
 						case 0:
 							// FACEBOOK
