@@ -184,18 +184,18 @@ public class AtividadeManualActivity extends Activity implements Strings {
                             mm = m + "";
                         }
 
-                        String s1;
+                        String ss;
                         if (s < 10) {
-                            s1 = "0" + s;
+                            ss = "0" + s;
                         }
                         else {
-                            s1 = s + "";
+                            ss = s + "";
                         }
 
                         // Display format is hh'mm'ss'', with each part zero-padded to two digits
                         // (1h 2m 5s shows as 01'02'05''). The save handler splits this text on the
                         // apostrophe, so both must keep the same layout.
-                        etDuration.setText(hh + "'" + mm + "'" + s1 + "''");
+                        etDuration.setText(hh + "'" + mm + "'" + ss + "''");
 
                         // duration is kept in milliseconds
                         atividade.setDuration((h * 60 * 60 + m * 60 + s) * 1000);
@@ -449,27 +449,27 @@ public class AtividadeManualActivity extends Activity implements Strings {
                                 JsonObject objResponse = (JsonObject) parser.parse(response);
                                 // Expects the body to hold response.venues as an array. Each
                                 // element is mapped to a Foursquare item.
-                                final JsonArray ArrayItens = objResponse.getAsJsonObject("response").getAsJsonArray("venues");
+                                final JsonArray venuesJson = objResponse.getAsJsonObject("response").getAsJsonArray("venues");
                                 final Gson gson = new Gson();
-                                final ArrayList<Foursquare> item = new ArrayList<Foursquare>();
-                                for (int i = 0; i < ArrayItens.size(); i++) {
-                                    item.add(gson.fromJson(ArrayItens.get(i), Foursquare.class));
+                                final ArrayList<Foursquare> venues = new ArrayList<Foursquare>();
+                                for (int i = 0; i < venuesJson.size(); i++) {
+                                    venues.add(gson.fromJson(venuesJson.get(i), Foursquare.class));
 
                                 }
 
                                 ArrayAdapter<Foursquare> adapter = new ArrayAdapter<Foursquare>(
                                         AtividadeManualActivity.this, android.R.layout.simple_list_item_2, android.R.id.text1,
-                                        item) {
+                                        venues) {
                                     public View getView(int position, View convertView, ViewGroup parent) {
                                         View view = super.getView(position, convertView, parent);
                                         TextView text1 = (TextView) view.findViewById(android.R.id.text1);
                                         TextView text2 = (TextView) view.findViewById(android.R.id.text2);
 
-                                        text1.setText(item.get(position).getName());
+                                        text1.setText(venues.get(position).getName());
                                         // The second line shows "address, city" only when both are
                                         // present, and is blank otherwise.
-                                        if (item.get(position).getLocation().getAddress() != null && item.get(position).getLocation().getCity() != null)
-                                            text2.setText(item.get(position).getLocation().getAddress() + ", " + item.get(position).getLocation().getCity());
+                                        if (venues.get(position).getLocation().getAddress() != null && venues.get(position).getLocation().getCity() != null)
+                                            text2.setText(venues.get(position).getLocation().getAddress() + ", " + venues.get(position).getLocation().getCity());
                                         else
                                             text2.setText("");
 
@@ -497,22 +497,22 @@ public class AtividadeManualActivity extends Activity implements Strings {
                         listViewFoursquare.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                Foursquare texto = (Foursquare) parent.getAdapter().getItem(position);
-                                etLocal.setText(texto.getName());
+                                Foursquare venue = (Foursquare) parent.getAdapter().getItem(position);
+                                etLocal.setText(venue.getName());
 
                                 // A chosen venue replaces the single point or becomes the first
                                 // one. With a multi-point route only the name changes, and the pin
                                 // below goes on the route's first point.
                                 if (directionPoints.size() == 1) {
 
-                                    directionPoints.set(0, new LatLng(texto.getLocation().getLat(), texto.getLocation().getLng()));
+                                    directionPoints.set(0, new LatLng(venue.getLocation().getLat(), venue.getLocation().getLng()));
                                 } else if (directionPoints.size() == 0) {
-                                    directionPoints.add(new LatLng(texto.getLocation().getLat(), texto.getLocation().getLng()));
+                                    directionPoints.add(new LatLng(venue.getLocation().getLat(), venue.getLocation().getLng()));
                                 }
 
                                 // Stores the same list object that the static field holds.
                                 atividade.setLatLon(directionPoints);
-                                atividade.setFoursquare(texto.getName());
+                                atividade.setFoursquare(venue.getName());
                                 // Clears everything, including the route polyline and km markers,
                                 // leaving only the place pin.
                                 map.clear();
