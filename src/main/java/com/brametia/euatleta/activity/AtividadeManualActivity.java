@@ -211,7 +211,7 @@ public class AtividadeManualActivity extends Activity implements Strings {
         // Groups thousands with the default locale's separator, so 12345 shows as "12,345" or
         // "12.345". The save handler strips the separator again before parsing.
         DecimalFormat formatter = new DecimalFormat("#,###,###");
-        etDistance.setText(String.valueOf(formatter.format(atividade.getDistance())) + "m");
+        etDistance.setText(formatter.format(atividade.getDistance()) + "m");
 
         // Distance is editable only for modalities in MODALIDADES_COM_TRACKING. In that case the
         // mask formats the typed text.
@@ -270,7 +270,6 @@ public class AtividadeManualActivity extends Activity implements Strings {
             int icRouteStart = getResources().getIdentifier("ic_" + atividade.getModalidade() + "_pinopercurso", "drawable", getPackageName());
             int icRouteEnd = getResources().getIdentifier("ic_" + atividade.getModalidade() + "_pinopercursochegada", "drawable", getPackageName());
             int icRouteKm = getResources().getIdentifier("ic_" + atividade.getModalidade() + "_pinopercursopontokm", "drawable", getPackageName());
-            CameraUpdate cu = null;
             writePolyline(directionPoints);
 
             map.addMarker(new MarkerOptions().position(directionPoints.get(0))
@@ -293,9 +292,7 @@ public class AtividadeManualActivity extends Activity implements Strings {
             // newLatLngBounds with padding needs the map laid out first, so the move waits for
             // onMapLoaded. The zoomTo(16) that follows replaces the zoom the bounds chose, leaving
             // the view centred on them at level 16.
-            cu = CameraUpdateFactory.newLatLngBounds(bounds, 1);
-
-            final CameraUpdate cuFinal = cu;
+            final CameraUpdate cuFinal = CameraUpdateFactory.newLatLngBounds(bounds, 1);
 
             map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
 
