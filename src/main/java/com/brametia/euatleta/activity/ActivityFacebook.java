@@ -308,15 +308,15 @@ public class ActivityFacebook extends EasyFacebookFragmentActivity implements St
 
 	/**
 	 * Returns true only when an active Facebook session exists and is open, and false when there
-	 * is none. Despite the variable name, no Wi-Fi state is checked.
+	 * is none.
 	 */
 	public static boolean verificaConexao() {
-		boolean conectadoWifi = false;
+		boolean conectado = false;
 		Session session = Session.getActiveSession();
 		if (session == null) {
-			return conectadoWifi;
+			return conectado;
 		} else
-			conectadoWifi = session.isOpened();
-		return conectadoWifi;
+			conectado = session.isOpened();
+		return conectado;
 	}
 }
