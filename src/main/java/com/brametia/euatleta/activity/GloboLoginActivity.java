@@ -119,9 +119,9 @@ public class GloboLoginActivity extends Activity implements Strings {
 										// Navigation does not happen here. asyncHandler below
 										// opens MainActivity.
 										String url = "https://api.portal.example/me/prefs";
-										Preferencias prefs = new Preferencias(url, Util.getSharedPreference(GloboLoginActivity.act, "euatleta_hash"));
+										Preferencias preferencias = new Preferencias(url, Util.getSharedPreference(GloboLoginActivity.act, "euatleta_hash"));
 
-										prefs.execute();
+										preferencias.execute();
 
 									} catch (JSONException e) {
 										Log.d("RESPONSE LOGIN",e.getMessage());
