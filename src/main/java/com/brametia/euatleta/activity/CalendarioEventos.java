@@ -608,8 +608,8 @@ public class CalendarioEventos extends Activity implements Strings
             
             // Seta nome do mês
             cal.set(Calendar.DAY_OF_MONTH, 1);
-            cal.set(Calendar.YEAR, Integer.parseInt(CategoryLists.calendarioEventos.get(meses).getData().split("-")[0].toString()));
-            cal.set(Calendar.MONTH, (Integer.parseInt(CategoryLists.calendarioEventos.get(meses).getData().split("-")[1].toString()) - 1));
+            cal.set(Calendar.YEAR, Integer.parseInt(CategoryLists.calendarioEventos.get(meses).getData().split("-")[0]));
+            cal.set(Calendar.MONTH, (Integer.parseInt(CategoryLists.calendarioEventos.get(meses).getData().split("-")[1]) - 1));
             tvMes.setText(new SimpleDateFormat("MMM", new Locale("pt", "BR")).format(cal.getTime()).toUpperCase());
             
 
