@@ -16,7 +16,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -207,7 +206,7 @@ public class DiarioFragment extends Fragment implements Strings{
 				@Override
 				public void onItemClick(final AdapterView<?> parent, final View view,
 						final int position, long id) {
-					if(((Adapter)parent.getAdapter()).getItem(position) instanceof Atividade) {
+					if(parent.getAdapter().getItem(position) instanceof Atividade) {
 						Activity ac = null;
 						try {
 							// The DiarioInterna screen is opened only from onFinish, after the row
@@ -216,7 +215,7 @@ public class DiarioFragment extends Fragment implements Strings{
 								@Override
 								public void onFinish() {
 									Intent i = new Intent(view.getContext(),DiarioInterna.class);
-									i.putExtra("atividade", gson.toJson((Atividade)((Adapter)parent.getAdapter()).getItem(position)));
+									i.putExtra("atividade", gson.toJson((Atividade)parent.getAdapter().getItem(position)));
 									view.getContext().startActivity(i);
 								}
 							});
@@ -235,9 +234,9 @@ public class DiarioFragment extends Fragment implements Strings{
 						long id) {
 					// In this list only Atividade rows open the options dialog, so the share
 					// branch, which casts to Atividade, only sees those rows.
-					if(!(((Adapter)parent.getAdapter()).getItem(position) instanceof Interval) 
-							&& !(((Adapter)parent.getAdapter()).getItem(position) instanceof ChangeWeight)) {
-						showOptionsDialog(((Adapter)parent.getAdapter()).getItem(position),data,lista,position, (DiarioAdapter)parent.getAdapter(), view, act);	
+					if(!(parent.getAdapter().getItem(position) instanceof Interval) 
+							&& !(parent.getAdapter().getItem(position) instanceof ChangeWeight)) {
+						showOptionsDialog(parent.getAdapter().getItem(position),data,lista,position, (DiarioAdapter)parent.getAdapter(), view, act);	
 					}
 					// Returning true consumes the long press, so the item click listener does not
 					// also fire.
@@ -442,9 +441,9 @@ public class DiarioFragment extends Fragment implements Strings{
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					if(((Adapter)parent.getAdapter()).getItem(position) instanceof Atividade) {
+					if(parent.getAdapter().getItem(position) instanceof Atividade) {
 						Intent i = new Intent(view.getContext(),DiarioInterna.class);
-						i.putExtra("atividade", gson.toJson((Atividade)((Adapter)parent.getAdapter()).getItem(position)));
+						i.putExtra("atividade", gson.toJson((Atividade)parent.getAdapter().getItem(position)));
 						view.getContext().startActivity(i);
 					}
 				}
@@ -455,8 +454,8 @@ public class DiarioFragment extends Fragment implements Strings{
 				public boolean onItemLongClick(
 						AdapterView<?> parent, View view, final int position,
 						long id) {
-					if(!(((Adapter)parent.getAdapter()).getItem(position) instanceof Interval)) {
-						showOptionsDialog(((Adapter)parent.getAdapter()).getItem(position),array,lista,position, (DiarioAdapter)parent.getAdapter(), view, act);	
+					if(!(parent.getAdapter().getItem(position) instanceof Interval)) {
+						showOptionsDialog(parent.getAdapter().getItem(position),array,lista,position, (DiarioAdapter)parent.getAdapter(), view, act);	
 					}
 					return true;
 				}
