@@ -142,8 +142,8 @@ public class DiarioFragment extends Fragment implements Strings{
 						// case, so that result is dropped.
 						switch(Arrays.asList(types).indexOf(activities.getJSONObject(j).getString("type"))) {
 						case 0:
-							Atividade act = gson.fromJson(activities.getJSONObject(j).toString(),Atividade.class);
-							array.add(act);
+							Atividade atividade = gson.fromJson(activities.getJSONObject(j).toString(),Atividade.class);
+							array.add(atividade);
 							break;
 						case 1:
 							ChangeWeight weight = gson.fromJson(activities.getJSONObject(j).toString(),ChangeWeight.class);
@@ -418,8 +418,8 @@ public class DiarioFragment extends Fragment implements Strings{
 			for (int j = 0; j < activities.length(); j++) {
 				switch(Arrays.asList(types).indexOf(activities.getJSONObject(j).getString("type"))) {
 				case 0:
-					Atividade act = gson.fromJson(activities.getJSONObject(j).toString(),Atividade.class);
-					array.add(act);
+					Atividade atividade = gson.fromJson(activities.getJSONObject(j).toString(),Atividade.class);
+					array.add(atividade);
 					break;
 				case 1:
 					ChangeWeight weight = gson.fromJson(activities.getJSONObject(j).toString(),ChangeWeight.class);
@@ -487,7 +487,7 @@ public class DiarioFragment extends Fragment implements Strings{
 		int h = time/3600;
 		int m = (time - h*3600)/60;
 		int s = time - (h*3600) - (m*60);
-		String hh,mm,s1;
+		String hh,mm,ss;
 
 		if(h < 10) {
 			hh = "0"+h;
@@ -504,12 +504,12 @@ public class DiarioFragment extends Fragment implements Strings{
 		}
 
 		if(s < 10) {
-			s1 = "0"+ s;
+			ss = "0"+ s;
 		}
 		else {
-			s1 = s + "";
+			ss = s + "";
 		}
-		return hh + "º" + mm +"'"+s1+"''";
+		return hh + "º" + mm +"'"+ss+"''";
 	}
 
 	private static String weightVariance(int variance,int weight) {
@@ -561,8 +561,8 @@ public class DiarioFragment extends Fragment implements Strings{
 	 */
 	private static void showOptionsDialog(Object obj,final List array,final ListView lista, final int position,final DiarioAdapter adapter, final View view, final Activity ac) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mainView.getContext());
-		String[] types = {"Compartilhar", "Excluir"};
-		builder.setItems(types, new DialogInterface.OnClickListener() {
+		String[] opcoes = {"Compartilhar", "Excluir"};
+		builder.setItems(opcoes, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, final int which) {
 
