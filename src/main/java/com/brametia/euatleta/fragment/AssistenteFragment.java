@@ -725,7 +725,7 @@ public class AssistenteFragment extends Fragment implements Strings {
 	public static void createSystemCards(){
 
 		Modalidade modalidade = new Modalidade("", "");
-		SharedPreferences settings = mContext.getSharedPreferences("euAtletaSharedPreferences",0);
+		SharedPreferences settings = mContext.getSharedPreferences("euAtletaSharedPreferences", Context.MODE_PRIVATE);
 
 		if(settings.getBoolean("show_wellcome_card", true)){
 

@@ -65,7 +65,7 @@ public class EsportesFragment extends Fragment implements Strings {
 		// Sends the saved euatleta_hash; when none is saved, the default empty string is passed.
 		ep.execute(url,
 				mainView.getContext()
-						.getSharedPreferences("euAtletaSharedPreferences", 0).getString("euatleta_hash",
+						.getSharedPreferences("euAtletaSharedPreferences", Context.MODE_PRIVATE).getString("euatleta_hash",
 								""));
 
 		// Sobrescrevendo a fonte do XML

@@ -3,6 +3,7 @@ package com.brametia.euatleta.fragment;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -323,7 +324,7 @@ public class MeusDadosFragment extends Fragment implements Strings {
 		final TextView tvAltura = (TextView) mainView.findViewById(R.id.tvAltura);
 		final TextView tvDtNascimento = (TextView) mainView.findViewById(R.id.tvDtNascimento);
 		
-		String prefs = mainView.getContext().getSharedPreferences("euAtletaSharedPreferences", 0).getString("userData", "");
+		String prefs = mainView.getContext().getSharedPreferences("euAtletaSharedPreferences", Context.MODE_PRIVATE).getString("userData", "");
 		
 		
 		user = gson.fromJson(prefs, PerfilItens.class);
@@ -378,7 +379,7 @@ public class MeusDadosFragment extends Fragment implements Strings {
 		asyncExcutor = HttpAsyncExecutor.newInstance(client);
 		
 		// Empty when no hash is stored; the header is then sent empty.
-		String euAtletaId = mainView.getContext().getSharedPreferences("euAtletaSharedPreferences", 0).getString("euatleta_hash", "");
+		String euAtletaId = mainView.getContext().getSharedPreferences("euAtletaSharedPreferences", Context.MODE_PRIVATE).getString("euatleta_hash", "");
 		
 		String url = "https://api.euatleta.example/me";
         

@@ -85,8 +85,7 @@ public class TreinoFragment extends Fragment implements Strings {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Mode 0 is Context.MODE_PRIVATE.
-		settings = getActivity().getSharedPreferences("euAtletaSharedPreferences", 0);
+		settings = getActivity().getSharedPreferences("euAtletaSharedPreferences", Context.MODE_PRIVATE);
 		mainView = inflater.inflate(R.layout.fragment_treino, container, false);
 		easyTracker = EasyTracker.getInstance(getActivity());
     	easyTracker.set("&cd",
