@@ -218,7 +218,7 @@ public class LocaisFragment extends Fragment implements Strings {
 		// inicia a busca textual
 		MainActivity.busca.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				easyTracker.send(MapBuilder.createEvent("Cliq_Campo_Local", "button_press", "Cliq_Campo_Local", null)
 						.build());
 				MainActivity.layoutInicial.setVisibility(View.GONE);
@@ -241,7 +241,7 @@ public class LocaisFragment extends Fragment implements Strings {
 		// fecha a busca textual
 		MainActivity.fecharBusca.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				InputMethodManager mgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 				mgr.hideSoftInputFromWindow(MainActivity.textView.getWindowToken(), 0);
 				MainActivity.layoutInicial.setVisibility(View.VISIBLE);
@@ -252,7 +252,7 @@ public class LocaisFragment extends Fragment implements Strings {
 		// menu lista de lugares
 		MainActivity.menuLista.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// Toggles the place list; INVISIBLE is treated the same as GONE.
 				if (mainView.findViewById(R.id.listPlaces).getVisibility() == View.GONE

@@ -91,7 +91,7 @@ public class PerfilFragment extends Fragment implements Strings {
 		
 		llPreferencias.setOnClickListener(new  View.OnClickListener()  {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				Intent i = new Intent(getActivity().getApplicationContext(), PreferenciasActivity.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
@@ -101,7 +101,7 @@ public class PerfilFragment extends Fragment implements Strings {
 		
 		 logout.setOnClickListener(new View.OnClickListener() {
          	@Override
-         	public void onClick(View arg0) {
+         	public void onClick(View v) {
          		
          		// Limpa as variaveis estaticas
          		CategoryLists.assistenteList.clear();
@@ -140,7 +140,7 @@ public class PerfilFragment extends Fragment implements Strings {
 	    	  descFacebook.setOnClickListener(new View.OnClickListener() {
 				
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 								
 						Intent i = new Intent(getActivity().getApplicationContext(), ActivityFacebook.class);
 						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 

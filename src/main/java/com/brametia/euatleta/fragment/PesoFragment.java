@@ -218,7 +218,7 @@ public class PesoFragment  extends Fragment implements Strings{
 		setData.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				// Reuses the Dialog created in onCreateView, not the one from the weight picker.
 				d.setContentView(R.layout.custom_dialog_datetime);

@@ -137,7 +137,7 @@ public class TreinoFragment extends Fragment implements Strings {
 		setData.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				d.setContentView(R.layout.custom_dialog_datetime);
 				d.setTitle("Data e hora:");
@@ -332,12 +332,12 @@ public class TreinoFragment extends Fragment implements Strings {
 	            }
 
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 					
 				}
 
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					
 				}
 	        });
@@ -500,14 +500,14 @@ public class TreinoFragment extends Fragment implements Strings {
 					}
 
 					@Override
-					public void onFailure (int arg0, Header[] arg1, byte[] arg2, Throwable arg3){
+					public void onFailure (int statusCode, Header[] headers, byte[] responseBody, Throwable error){
 						// As on the race tab, any failed request shows this message.
 						pd.dismiss();
 						Toast.makeText(contexto, "SEM CONEXAO COM A INTERNET", Toast.LENGTH_SHORT).show();
-						Log.d("RESPOSTA", "response code = "+arg0);
-						Log.d("RESPOSTA", "header = "+arg1);
-						Log.d("RESPOSTA", "response binary = "+arg2);
-						super.onFailure(arg0, arg1, arg2, arg3);
+						Log.d("RESPOSTA", "response code = "+statusCode);
+						Log.d("RESPOSTA", "header = "+headers);
+						Log.d("RESPOSTA", "response binary = "+responseBody);
+						super.onFailure(statusCode, headers, responseBody, error);
 					}
 
 
