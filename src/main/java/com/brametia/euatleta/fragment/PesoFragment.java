@@ -135,16 +135,16 @@ public class PesoFragment  extends Fragment implements Strings{
 						HeightNumberPicker npU = (HeightNumberPicker) d.findViewById(R.id.npU);
 						
 						// Recombines the picker digits, so pickers showing 0, 7 and 2 give 72 kg.
-						int height = 0;
-						height += (npC.getValue()*100);
-						height += (npD.getValue()*10);
-						height += (npU.getValue()*1);
+						int pesoKg = 0;
+						pesoKg += (npC.getValue()*100);
+						pesoKg += (npD.getValue()*10);
+						pesoKg += (npU.getValue()*1);
 						
-						tvPeso.setText(height+"kg");
+						tvPeso.setText(pesoKg+"kg");
 						// Stored back in grams, so 72 kg becomes 72000.0, and the profile, when one
 						// is stored, is persisted as JSON under "userData".
 						if (itemPerfil != null) {
-							itemPerfil.setPeso((height)*1000d);
+							itemPerfil.setPeso((pesoKg)*1000d);
 							Util.setSharedPreference(mainView.getContext(), "userData", gson.toJson(itemPerfil));
 						}
 						d.dismiss();
