@@ -91,7 +91,6 @@ public class PesoFragment  extends Fragment implements Strings{
 		
 		tvTemp.setText("agora, ");
 		tvData.setText(df.format(Calendar.getInstance().getTime()));
-		final String dateAntiga = df.format(Calendar.getInstance().getTime());
 		// Placeholder until objetoUsuario runs. That method writes a "Kg" suffix, and the label
 		// handlers elsewhere use "kg".
 		tvPeso.setText("0kg");
@@ -168,7 +167,7 @@ public class PesoFragment  extends Fragment implements Strings{
 			@Override
 			public void onClick(View v) {
 				// strip the two-letter "kg" suffix before parsing
-				String valor = tvPeso.getText().toString().toString();
+				String valor = tvPeso.getText().toString();
 				// Both "kg" and "Kg" are two characters, so either suffix is removed.
 				valor = valor.substring(0, tvPeso.getText().toString().length()-2);
 				// The profile's label may hold the locale's decimal comma. Sent in grams, so 72 kg
@@ -248,10 +247,9 @@ public class PesoFragment  extends Fragment implements Strings{
 						try {
 							Date convertedDate= dateFormat.parse(datePicker.getDayOfMonth()+"/"+(datePicker.getMonth()+1)+"/"+datePicker.getYear() +" "+timePicker.getCurrentHour() +":"+timePicker.getCurrentMinute());
 
-							data = dateFormatData.format(convertedDate.getTime()).toString();
+							data = dateFormatData.format(convertedDate.getTime());
 							Log.d("", "data = " + data);
 							tvData.setText(df.format(convertedDate));
-							String dateNova = df.format(convertedDate);
 							
 							// Joda-Time months are one-based, so this also adds 1.
 							DateTime dt = new DateTime(datePicker.getYear(), datePicker.getMonth()+1, datePicker.getDayOfMonth(), timePicker.getCurrentHour(), timePicker.getCurrentMinute());
