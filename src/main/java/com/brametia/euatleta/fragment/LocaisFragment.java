@@ -82,8 +82,8 @@ public class LocaisFragment extends Fragment implements Strings {
 	AsyncHttpClient client = new AsyncHttpClient();
 	public static ListPlacesAdapter adapter;
 	public static ListView menulista;
-	public static String str;
-	public static LatLng laln;
+	public static String textoBusca;
+	public static LatLng localBuscado;
 	static View mainView;
 	public static ArrayList<LatLng> directionPoints = new ArrayList<LatLng>();
 	Polyline newPolyline;
@@ -268,16 +268,16 @@ public class LocaisFragment extends Fragment implements Strings {
 		MainActivity.textView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-				str = MainActivity.textView.getText().toString();
+				textoBusca = MainActivity.textView.getText().toString();
 				Geocoder geo = new Geocoder(getActivity().getApplicationContext());
 				try {
 					// Only the first geocoder match is used. An empty result makes get(0) throw,
 					// which the catch below absorbs, leaving the camera where it is.
-					List<Address> la = geo.getFromLocationName(str, 1);
-					laln = new LatLng(la.get(0).getLatitude(), la.get(0).getLongitude());
+					List<Address> enderecos = geo.getFromLocationName(textoBusca, 1);
+					localBuscado = new LatLng(enderecos.get(0).getLatitude(), enderecos.get(0).getLongitude());
 					CameraUpdate cu = null;
 					// Zoom 14, one step closer than the initial 13.
-					cu = CameraUpdateFactory.newLatLngZoom(laln, 14);
+					cu = CameraUpdateFactory.newLatLngZoom(localBuscado, 14);
 					map.animateCamera(cu);
 					MainActivity.textView.clearFocus();
 					InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -395,8 +395,8 @@ public class LocaisFragment extends Fragment implements Strings {
 			// point of the first route.
 			if (CategoryLists.placesList.get(i).getRoutes() != null) {
 				if (CategoryLists.placesList.get(i).getRoutes().get(0).getPoints() != null) {
-					LatLng laln = Util.decodePoly(CategoryLists.placesList.get(i).getRoutes().get(0).getPoints()).get(0);
-					CategoryLists.pointsForCluster.add(laln);
+					LatLng ponto = Util.decodePoly(CategoryLists.placesList.get(i).getRoutes().get(0).getPoints()).get(0);
+					CategoryLists.pointsForCluster.add(ponto);
 					// Icon is chosen by drawable name; for running this is
 					// ic_running_pinopercurso. The checks below override it in order, so event
 					// beats suggested, which beats local.
@@ -414,16 +414,16 @@ public class LocaisFragment extends Fragment implements Strings {
 
 					// The title holds the index into placesList; the click handler parses it back,
 					// so the list must not change between drawing and clicking.
-					map.addMarker(new MarkerOptions().title(Integer.toString(i)).position(laln).icon(BitmapDescriptorFactory.fromResource(icCat)));
+					map.addMarker(new MarkerOptions().title(Integer.toString(i)).position(ponto).icon(BitmapDescriptorFactory.fromResource(icCat)));
 
 					// Setting the listener inside the loop replaces it each time; the map keeps a
 					// single listener.
 					map.setOnMarkerClickListener(new OnMarkerClickListener() {
 						@Override
 						public boolean onMarkerClick(Marker marker) {
-							final Places obj = CategoryLists.placesList.get(Integer.parseInt(marker.getTitle()));
+							final Places place = CategoryLists.placesList.get(Integer.parseInt(marker.getTitle()));
 							Intent i = new Intent(mainView.getContext(), LocaisInterna.class);
-							i.putExtra("place", gson.toJson(obj));
+							i.putExtra("place", gson.toJson(place));
 							mainView.getContext().startActivity(i);
 							return true;
 						}
