@@ -184,7 +184,7 @@ public class LocaisFragment extends Fragment implements Strings {
 		spin.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parentView,
-					android.view.View selectedItemView, int position, long id) {
+					View selectedItemView, int position, long id) {
 				// The position indexes the same sports list given to the spinner adapter.
 				modalidade = sports.get(position).getDescription();
 				atualizarMapa(modalidade);
