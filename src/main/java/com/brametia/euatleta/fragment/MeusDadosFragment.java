@@ -363,7 +363,7 @@ public class MeusDadosFragment extends Fragment implements Strings {
 		}else{
 			// The placeholder keeps three slash-separated parts so the date click handler can
 			// split and parse it.
-			tvDtNascimento.setText(String.valueOf("5/2/1"));
+			tvDtNascimento.setText("5/2/1");
 		}
 		pd.dismiss();
 	}

@@ -133,7 +133,7 @@ public class ProvaFragment extends Fragment implements Strings {
 				.findViewById(R.id.prova_hoje);
 		final TextView labelEv = (TextView) mainview
 				.findViewById(R.id.prova_passada);
-		final View divisor = (View) mainview.findViewById(R.id.DivisorProvas);
+		final View divisor = mainview.findViewById(R.id.DivisorProvas);
 
 		// Every section starts hidden, and only the non-empty lists below are shown again.
 		labelMeusEv.setVisibility(View.GONE);
