@@ -110,10 +110,10 @@ public class MeusDadosFragment extends Fragment implements Strings {
 		final TextView tvAltura = (TextView) mainView.findViewById(R.id.tvAltura);
 		final TextView tvDtNascimento = (TextView) mainView.findViewById(R.id.tvDtNascimento);
 
-		String URL = "https://api.euatleta.example/me";
+		String url = "https://api.euatleta.example/me";
 
 		Perfil pf = new Perfil("meus_dados");
-		pf.execute(URL, Util.getSharedPreference(this.mainView.getContext(), "euatleta_hash"));
+		pf.execute(url, Util.getSharedPreference(this.mainView.getContext(), "euatleta_hash"));
 		
 		View.OnClickListener sexHandler = new View.OnClickListener() {
 
@@ -265,16 +265,16 @@ public class MeusDadosFragment extends Fragment implements Strings {
 		                	
 		                	try {
 		                		// Data no formato yyyy-MM-dd para a API
-		                		StringBuffer sb1 = new StringBuffer();
+		                		StringBuffer dataApi = new StringBuffer();
 			                	
 			                	// Zero-pads month and day for the API's yyyy-MM-dd form, e.g.
 			                	// "1990-03-05". user below keeps the shown dd/MM/yyyy form, as the
 			                	// profile gives it and mountMeusDados reads it.
-			                	sb1.append(datePicker.getYear()); sb1.append("-"); sb1.append(((datePicker.getMonth()+1) < 10)?"0"+(datePicker.getMonth()+1):(datePicker.getMonth()+1)); 
-			                	sb1.append("-");  sb1.append((datePicker.getDayOfMonth() < 10)?"0"+datePicker.getDayOfMonth():datePicker.getDayOfMonth());
+			                	dataApi.append(datePicker.getYear()); dataApi.append("-"); dataApi.append(((datePicker.getMonth()+1) < 10)?"0"+(datePicker.getMonth()+1):(datePicker.getMonth()+1)); 
+			                	dataApi.append("-");  dataApi.append((datePicker.getDayOfMonth() < 10)?"0"+datePicker.getDayOfMonth():datePicker.getDayOfMonth());
 			                								
-					Log.d("", "sb1.toString() = "+sb1.toString());
-					atualizaRegistro("birthday", sb1.toString());
+					Log.d("", "dataApi.toString() = "+dataApi.toString());
+					atualizaRegistro("birthday", dataApi.toString());
 					
 					user.setDataAniversario(dateFormat.format(convertedDate));
 					String prefs = gson.toJson(user);					
