@@ -564,21 +564,21 @@ public class AssistenteFragment extends Fragment implements Strings {
 
 	}
 
-	private static void setClicableFrontPreferences(final AssistenteItem item, final News obj, final String titulo, final View card, final String thumb){
+	private static void setClicableFrontPreferences(final AssistenteItem item, final News noticia, final String titulo, final View card, final String thumb){
 
 		card.findViewById(R.id.frontClicable).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(item.getTipo().equals(TYPES.get(3))){
 						Bundle params = new Bundle();
-						params.putSerializable("URL", obj.getUrl());
+						params.putSerializable("URL", noticia.getUrl());
 						params.putSerializable("THUMB", thumb);
-						params.putSerializable("URL_NEXT", obj.getUrlNext());
-						params.putSerializable("ID_NEXT", obj.getIdNext());
+						params.putSerializable("URL_NEXT", noticia.getUrlNext());
+						params.putSerializable("ID_NEXT", noticia.getIdNext());
 						// An empty next-news title is replaced with "sem titulo" before
 						// NoticiaInternaActivity receives it.
-						params.putSerializable("TITULO", "".equals(obj.getTituloProximaNoticia()) ? "sem titulo" : obj.getTituloProximaNoticia() );
-						params.putSerializable("ID_NEWS", obj.getId());
+						params.putSerializable("TITULO", "".equals(noticia.getTituloProximaNoticia()) ? "sem titulo" : noticia.getTituloProximaNoticia() );
+						params.putSerializable("ID_NEWS", noticia.getId());
 						params.putSerializable("TITULO_ATUAL", titulo);
 						Intent i = new Intent(mContext, NoticiaInternaActivity.class);
 						// mContext may not be an Activity, so these launches need
