@@ -359,15 +359,15 @@ public class AssistenteFragment extends Fragment implements Strings {
 
         // Joda months are 1-based, so the month text goes in unchanged. The Calendar code in case
         // 8 has to subtract 1 instead.
-        DateTime d = new DateTime(Integer.parseInt(item.getDataEvento().split("T")[0].split("-")[0]), Integer.parseInt(item.getDataEvento().split("T")[0].split("-")[1]), Integer.parseInt(item.getDataEvento().split("T")[0].split("-")[2]), Integer.parseInt(item.getDataEvento().split("T")[1].split(":")[0]), Integer.parseInt(item.getDataEvento().split("T")[1].split(":")[1]));
-        DateTime d2 = new DateTime(System.currentTimeMillis());
-        // Days.daysBetween(d, d2) counts from the event to now, so a future event yields a
+        DateTime inicioEvento = new DateTime(Integer.parseInt(item.getDataEvento().split("T")[0].split("-")[0]), Integer.parseInt(item.getDataEvento().split("T")[0].split("-")[1]), Integer.parseInt(item.getDataEvento().split("T")[0].split("-")[2]), Integer.parseInt(item.getDataEvento().split("T")[1].split(":")[0]), Integer.parseInt(item.getDataEvento().split("T")[1].split(":")[1]));
+        DateTime agora = new DateTime(System.currentTimeMillis());
+        // Days.daysBetween(inicioEvento, agora) counts from the event to now, so a future event yields a
         // negative count: under two days away shows "01", and the other branches strip its "-".
-        int dias = Days.daysBetween(d, d2).getDays();
+        int dias = Days.daysBetween(inicioEvento, agora).getDays();
         if(item.getSport() != null){
             int catColor = mContext.getResources().getIdentifier("cat_" + item.getSport(), "color", mContext.getPackageName());
-            LinearLayout llAmarelo = (LinearLayout) card.findViewById(R.id.fundoData);
-            llAmarelo.setBackgroundColor(mContext.getResources().getColor(catColor));
+            LinearLayout llFundoData = (LinearLayout) card.findViewById(R.id.fundoData);
+            llFundoData.setBackgroundColor(mContext.getResources().getColor(catColor));
         }
         if(dias >= -1){
             ((TextView) card.findViewById(R.id.tvLbDiaFaltam)).setText(R.string.lb_falta);
