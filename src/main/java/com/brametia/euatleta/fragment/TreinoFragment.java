@@ -157,15 +157,15 @@ public class TreinoFragment extends Fragment implements Strings {
 					public void onClick(View v) {
 						SimpleDateFormat dateFormat = new SimpleDateFormat(
 								"dd/MM/yyyy HH:mm", new Locale("pt", "BR"));
-						String datassa;
+						String textoData;
 						Date convertedDate;
 						try {
 							// The month is shifted by one to match the "MM" field. Fields are not
 							// zero-padded, but SimpleDateFormat parsing still accepts single
 							// digits such as day 5 or minute 7.
-							datassa = datePicker.getDayOfMonth() + 
+							textoData = datePicker.getDayOfMonth() + 
 									"/" + (datePicker.getMonth() + 1) + "/" + datePicker.getYear() + " " + timePicker.getCurrentHour() + ":" + timePicker.getCurrentMinute();
-							convertedDate = dateFormat.parse(datassa);
+							convertedDate = dateFormat.parse(textoData);
 							tvData.setText(df.format(convertedDate));
 							dataFormatada = df.format(convertedDate);
 						// Joda DateTime takes months 1 to 12, so the picker's zero-based month
