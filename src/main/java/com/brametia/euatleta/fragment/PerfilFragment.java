@@ -185,12 +185,12 @@ public class PerfilFragment extends Fragment implements Strings {
           	    // The Graph picture is used only with a Facebook id and the connect flag set.
           	    // Otherwise the default avatar is shown.
           	    if( (itemPerfil.getFacebookItens().getId() != null) && Util.getSharedPreference(mainView.getContext(), "FACEBOOK_CONNECT").equals("true") ){
-		          	URL img_value = null;
+		          	URL urlFoto = null;
 						try {
-						    img_value = new URL("https://graph.facebook.com/"+itemPerfil.getFacebookItens().getId()+"/picture?type=large");
+						    urlFoto = new URL("https://graph.facebook.com/"+itemPerfil.getFacebookItens().getId()+"/picture?type=large");
 	            	    
 			            	Picasso.with(context)
-				             	   .load(img_value.toString())
+				             	   .load(urlFoto.toString())
 				             	   .placeholder(R.drawable.ic_usuario)
 				             	   .resize(250, 250)
 				             	   .transform(new RoundedTransformation(400, 0))
