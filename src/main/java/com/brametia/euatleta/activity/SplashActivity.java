@@ -35,7 +35,7 @@ public class SplashActivity extends Activity implements Strings {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        final SharedPreferences settings = getSharedPreferences("euAtletaSharedPreferences", 0);
+        final SharedPreferences settings = getSharedPreferences("euAtletaSharedPreferences", MODE_PRIVATE);
 
         setContentView(R.layout.activity_splash);
         if (!settings.getBoolean("prefsSaved", false)

@@ -23,7 +23,7 @@ public class XEuatletaIdActivity extends Activity implements Strings {
         AsyncHttpClient client = new AsyncHttpClient();
 
         RequestParams params = new RequestParams();
-        SharedPreferences settings = getSharedPreferences("euAtletaSharedPreferences", 0);
+        SharedPreferences settings = getSharedPreferences("euAtletaSharedPreferences", MODE_PRIVATE);
 
         params.put("GLBID", settings.getString("GLBID", ""));
 
