@@ -49,7 +49,7 @@ public class SplashActivity extends Activity implements Strings {
                 public void onSuccess(String response) {
                     JsonParser parser = new JsonParser();
 
-                    JsonObject obj = (JsonObject) parser.parse((String) response);
+                    JsonObject obj = (JsonObject) parser.parse(response);
 
                     JsonArray itens = obj.getAsJsonArray("prefs");
 
