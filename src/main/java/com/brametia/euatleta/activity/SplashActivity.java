@@ -49,9 +49,9 @@ public class SplashActivity extends Activity implements Strings {
                 public void onSuccess(String response) {
                     JsonParser parser = new JsonParser();
 
-                    JsonObject obj = (JsonObject) parser.parse(response);
+                    JsonObject json = (JsonObject) parser.parse(response);
 
-                    JsonArray itens = obj.getAsJsonArray("prefs");
+                    JsonArray itens = json.getAsJsonArray("prefs");
 
 
                     Log.d("", "prefs = " + itens);

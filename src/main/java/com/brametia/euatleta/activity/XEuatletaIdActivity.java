@@ -32,11 +32,10 @@ public class XEuatletaIdActivity extends Activity implements Strings {
         client.post("https://api.sportsapp.example/login", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
-                JSONObject obj = null;
                 try {
-                    obj = new JSONObject(response);
+                    JSONObject json = new JSONObject(response);
 
-                    Util.setSharedPreference(XEuatletaIdActivity.this, "euatleta_hash", obj.getString("euatleta_hash"));
+                    Util.setSharedPreference(XEuatletaIdActivity.this, "euatleta_hash", json.getString("euatleta_hash"));
 
                     XEuatletaIdActivity.this.finish();
                 } catch (JSONException e) {
