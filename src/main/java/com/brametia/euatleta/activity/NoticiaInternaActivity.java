@@ -126,7 +126,7 @@ public class NoticiaInternaActivity extends Activity implements Strings {
 		tvProximaNoticia.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				AsyncHttpClient client = new AsyncHttpClient();
 				client.addHeader("X-Origin", "android");

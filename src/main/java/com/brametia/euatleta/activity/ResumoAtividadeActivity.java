@@ -222,7 +222,7 @@ public class ResumoAtividadeActivity extends Activity implements Strings {
 		ivCompFacebook.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The connect screen opens when the stored flag is "false". The toggle below flips
 				// whatever the outcome.
 				if (Util.getSharedPreference(mainView.getContext(), "FACEBOOK_CONNECT").equals("false")) {
@@ -245,7 +245,7 @@ public class ResumoAtividadeActivity extends Activity implements Strings {
 
 		ivCompWhatsapp.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					// The front layout is captured before the share text is built. A failed
 					// capture is only logged and sharing goes on.
@@ -271,7 +271,7 @@ public class ResumoAtividadeActivity extends Activity implements Strings {
 		});
 		ivCompEmail.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					LinearLayout llComp = (LinearLayout) mainView.findViewById(R.id.front);
 					Util.loadBitmapFromView(llComp, llComp.getWidth(), llComp.getHeight(), ResumoAtividadeActivity.this);
@@ -295,7 +295,7 @@ public class ResumoAtividadeActivity extends Activity implements Strings {
 		});
 		ivCompInstagram.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					LinearLayout llComp = (LinearLayout) mainView.findViewById(R.id.front);
 					Util.loadBitmapFromView(llComp, llComp.getWidth(), llComp.getHeight(), ResumoAtividadeActivity.this);
@@ -318,7 +318,7 @@ public class ResumoAtividadeActivity extends Activity implements Strings {
 		});
 		ivCompTwitter.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					LinearLayout llComp = (LinearLayout) mainView.findViewById(R.id.front);
 					Util.loadBitmapFromView(llComp, llComp.getWidth(), llComp.getHeight(), ResumoAtividadeActivity.this);
@@ -343,7 +343,7 @@ public class ResumoAtividadeActivity extends Activity implements Strings {
 		llSalvar.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				atualizaAtividade();
 			}
 		});
