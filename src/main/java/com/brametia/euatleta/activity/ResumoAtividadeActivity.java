@@ -768,7 +768,7 @@ public class ResumoAtividadeActivity extends Activity implements Strings {
 		// the calories are worked out then.
 		if (!userData.isEmpty()) {
 			Gson gson = new Gson();
-			itemPerfil = (PerfilItens) gson.fromJson(userData, PerfilItens.class);
+			itemPerfil = gson.fromJson(userData, PerfilItens.class);
 
 		} else {
 			final String url = "https://api.sports-tracker.example/me";
@@ -790,7 +790,7 @@ public class ResumoAtividadeActivity extends Activity implements Strings {
 						JsonObject itens = object.getAsJsonObject("user");
 						Gson gson = new Gson();
 
-						itemPerfil = (PerfilItens) gson.fromJson(itens, PerfilItens.class);
+						itemPerfil = gson.fromJson(itens, PerfilItens.class);
 						BRM();
 						calculoCalorias();
 					} catch (Error erro) {
