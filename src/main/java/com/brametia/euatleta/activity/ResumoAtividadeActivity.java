@@ -130,8 +130,7 @@ public class ResumoAtividadeActivity extends Activity implements Strings {
 
 		actionbar.setCustomView(v);
 
-		LayoutInflater inflator = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mainView = inflator.inflate(R.layout.activity_resumo_atividade, null);
+		mainView = inflater.inflate(R.layout.activity_resumo_atividade, null);
 		context = mainView.getContext();
 		setContentView(mainView);
 		LinearLayout llSalvar = (LinearLayout) findViewById(R.id.btSalvar);
