@@ -876,14 +876,14 @@ public class ResumoAtividadeActivity extends Activity implements Strings {
 		MyAsyncHttpClient client = new MyAsyncHttpClient();
 		RequestParams params = new RequestParams();
 
-		LinkedHashSet<String> lhs = new LinkedHashSet<String>();
+		LinkedHashSet<String> routePoints = new LinkedHashSet<String>();
 
 		if (atividade.getLatLon() != null) {
 			for (int i = 0; i < atividade.getLatLon().size(); i++) {
 				LatLng ll = atividade.getLatLon().get(i);
 				// Each point becomes a "lat,lon" string. The LinkedHashSet drops repeated points
 				// while keeping the route order.
-				lhs.add(Double.toString(ll.latitude) + "," + Double.toString(ll.longitude));
+				routePoints.add(Double.toString(ll.latitude) + "," + Double.toString(ll.longitude));
 			}
 		}
 		params.put("status", "1");
@@ -895,7 +895,7 @@ public class ResumoAtividadeActivity extends Activity implements Strings {
 		// The end time is the start plus the duration. For example, a start at 07:00:00 with
 		// 1,800,000 ms finishes at 07:30:00.
 		params.put("finished", new DateTime(atividade.getDate().getTime()).plusSeconds((int) (atividade.getDuration() / 1000)).toString("yyyy-MM-dd'T'HH:mm:ss"));
-		params.put("route.points", lhs);
+		params.put("route.points", routePoints);
 		// privacy.share is sent only when the Facebook toggle is on. When it is off, the field is
 		// omitted rather than sent as false.
 		if (compFacebook) {
@@ -903,7 +903,7 @@ public class ResumoAtividadeActivity extends Activity implements Strings {
 		}
 
 		// An activity with no route points is saved as a place.
-		if (lhs.size() > 0) {
+		if (routePoints.size() > 0) {
 			params.put("is_place", "false");
 		} else {
 			params.put("is_place", "true");
