@@ -349,14 +349,14 @@ public class RunningActivity extends Activity implements Strings{
 
     public class Updater extends Thread {
 
-        TextView currentDistance = (TextView) findViewById(R.id.tvLbDistancia);
-        TextView currentPace = (TextView) findViewById(R.id.tvLbRitmo);
+        TextView tvDistancia = (TextView) findViewById(R.id.tvLbDistancia);
+        TextView tvRitmo = (TextView) findViewById(R.id.tvLbRitmo);
         @Override
         public void run() {
             currentPaceAsString = getPaceAsString();
 
-            currentDistance.setText(GPSService.currentDistanceAsString);
-            currentPace.setText(currentPaceAsString);
+            tvDistancia.setText(GPSService.currentDistanceAsString);
+            tvRitmo.setText(currentPaceAsString);
         }
     }
 
