@@ -370,8 +370,8 @@ public class RunningActivity extends Activity implements Strings{
     public String getPaceAsString() {
         int paceInSeconds = getPaceInSeconds();
 
-        int minutes = ((int) paceInSeconds / 60) % 60;
-        int seconds = (int) paceInSeconds % 60;
+        int minutes = (paceInSeconds / 60) % 60;
+        int seconds = paceInSeconds % 60;
 
         if (minutes == 0) {
             return String.format("%d\"", seconds);
