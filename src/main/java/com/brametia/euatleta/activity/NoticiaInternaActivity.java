@@ -55,7 +55,7 @@ public class NoticiaInternaActivity extends Activity implements Strings {
 	String titulo;	
 	String thumb;
 	
-	Bitmap b;
+	Bitmap thumbBitmap;
 	
 	
 	
@@ -238,8 +238,8 @@ public class NoticiaInternaActivity extends Activity implements Strings {
 					    public void run() {
 					        try {
 					            URL url = new URL(thumb);
-					            b = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-					            if (b == null) throw new IOException("not an image: " + thumb);
+					            thumbBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+					            if (thumbBitmap == null) throw new IOException("not an image: " + thumb);
 					         
 					            String ext = Environment.getExternalStorageDirectory().toString();
 					            // The image goes to <external storage>/euAtleta/tmp.png and is
@@ -260,7 +260,7 @@ public class NoticiaInternaActivity extends Activity implements Strings {
 					        	/* WRITES */
 					        	
 					        	fos = new FileOutputStream(f);
-					        	b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					        	thumbBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 					        	   
 					        	fos.flush();
 					        	fos.close();
