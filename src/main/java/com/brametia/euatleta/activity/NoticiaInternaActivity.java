@@ -252,9 +252,7 @@ public class NoticiaInternaActivity extends Activity implements Strings {
 					        		mFolder.mkdir();
 					        	}
 
-					        	String s = "tmp.png";
-					        	
-					        	File f = new File(mFolder.getAbsolutePath(), s);
+					        	File f = new File(mFolder.getAbsolutePath(), "tmp.png");
 					        	
 					        	FileOutputStream fos;
 					        	/* WRITES */
