@@ -15,7 +15,6 @@ import android.view.View.OnClickListener;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.comscore.analytics.comScore;
@@ -63,8 +62,7 @@ public class MaisInfoActivity extends Activity {
 			}
 		});
 
-		RelativeLayout tabbar = (RelativeLayout) v.findViewById(R.id.relativeLayout1);
-		tabbar.setBackgroundColor(Color.parseColor("#ff6600"));
+		v.findViewById(R.id.relativeLayout1).setBackgroundColor(Color.parseColor("#ff6600"));
 
 		v.findViewById(R.id.ivShareIcon).setVisibility(View.GONE);
 		actionbar.setCustomView(v);
