@@ -581,9 +581,7 @@ public class MainActivity extends Activity implements Strings
      * already have run.
      */
     public static void perfilHandler(PerfilItens user) {
-        String prefs = gson.toJson(user);
-
-        Util.setSharedPreference(ctx, "userData", prefs);
+        Util.setSharedPreference(ctx, "userData", gson.toJson(user));
     }
 
 }
