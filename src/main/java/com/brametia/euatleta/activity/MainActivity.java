@@ -399,11 +399,11 @@ public class MainActivity extends Activity implements Strings
                                 "&types=geocode&language=en&sensor=true"+
                                 "&key=" + "YOUR_GOOGLE_PLACES_API_KEY");
 
-                URLConnection tc = googlePlaces.openConnection();
+                URLConnection connection = googlePlaces.openConnection();
 
                 BufferedReader in = new BufferedReader(
                         new InputStreamReader(
-                                tc.getInputStream()));
+                                connection.getInputStream()));
 
                 StringBuffer sb = new StringBuffer();
                 String line = "";
@@ -415,13 +415,13 @@ public class MainActivity extends Activity implements Strings
                 }
                 in.close();
 
-                JSONObject predictions = new JSONObject(sb.toString());
-                JSONArray ja = new JSONArray(predictions.getString("predictions"));
+                JSONObject json = new JSONObject(sb.toString());
+                JSONArray predictions = new JSONArray(json.getString("predictions"));
 
-                for (int i = 0; i < ja.length(); i++)
+                for (int i = 0; i < predictions.length(); i++)
                 {
                     // Each prediction contributes only its description text, in server order.
-                    predictionsArr.add(((JSONObject) (ja.get(i))).getString("description"));
+                    predictionsArr.add(((JSONObject) (predictions.get(i))).getString("description"));
                 }
 
             }
