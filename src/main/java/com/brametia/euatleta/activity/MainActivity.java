@@ -447,9 +447,9 @@ public class MainActivity extends Activity implements Strings
             adapter = new ArrayAdapter<String>(getBaseContext(), R.layout.list_item);
             adapter.setNotifyOnChange(true);
             textView.setAdapter(adapter);
-            for(String string : result.toArray(new String[result.size()]))
+            for(String description : result)
             {
-                adapter.add(string);
+                adapter.add(description);
                 adapter.notifyDataSetChanged();
             }
 
