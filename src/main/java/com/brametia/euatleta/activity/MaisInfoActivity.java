@@ -37,10 +37,8 @@ public class MaisInfoActivity extends Activity {
 		actionbar.setIcon(android.R.color.transparent);
 		// Looks up the action bar's home view from the window, which already holds the action bar
 		// after getActionBar(). Hiding its parent leaves only the custom view visible.
-		final View homeIcon = findViewById(android.R.id.home);{
-
-			((View) homeIcon.getParent()).setVisibility(View.GONE);
-		} 
+		final View homeIcon = findViewById(android.R.id.home);
+		((View) homeIcon.getParent()).setVisibility(View.GONE);
 		actionbar.setDisplayHomeAsUpEnabled(true);
 		actionbar.setDisplayUseLogoEnabled(true);
 		
