@@ -3,7 +3,6 @@ package com.brametia.euatleta.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.webkit.WebView;
@@ -35,11 +34,10 @@ public class LogoutActivity extends Activity
 			public void onPageStarted(WebView view, String url, Bitmap favicon)
 			{
 				String finUrl = "http://www.portal.example/";
-				Uri uri = Uri.parse(url);
 		
 				// This is a plain string prefix match, so only the http form of that address
 				// matches. An https redirect would leave the page open.
-				if (uri.toString().startsWith(finUrl)) {
+				if (url.startsWith(finUrl)) {
 					Log.d("CLOSE","CLOSE");
 					LogoutActivity.this.finish();
 				}
