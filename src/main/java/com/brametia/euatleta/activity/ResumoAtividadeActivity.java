@@ -766,7 +766,6 @@ public class ResumoAtividadeActivity extends Activity implements Strings {
 		// and itemPerfil is set only when the response arrives, after this method has returned;
 		// the calories are worked out then.
 		if (!userData.isEmpty()) {
-			Gson gson = new Gson();
 			itemPerfil = gson.fromJson(userData, PerfilItens.class);
 
 		} else {
@@ -787,7 +786,6 @@ public class ResumoAtividadeActivity extends Activity implements Strings {
 						JsonObject object = (JsonObject) parser.parse(response);
 						// The profile fields are read from the "user" object of the response.
 						JsonObject itens = object.getAsJsonObject("user");
-						Gson gson = new Gson();
 
 						itemPerfil = gson.fromJson(itens, PerfilItens.class);
 						BRM();
