@@ -241,11 +241,11 @@ public class NoticiaInternaActivity extends Activity implements Strings {
 					            thumbBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
 					            if (thumbBitmap == null) throw new IOException("not an image: " + thumb);
 					         
-					            String ext = Environment.getExternalStorageDirectory().toString();
+					            String storagePath = Environment.getExternalStorageDirectory().toString();
 					            // The image goes to <external storage>/euAtleta/tmp.png and is
 					            // overwritten on every share. The Twitter case reads this path as
 					            // a fixed string, so both must change together.
-					            File mFolder = new File(ext + "/euAtleta");
+					            File mFolder = new File(storagePath + "/euAtleta");
 
 					        	if (!mFolder.exists())
 					        	{
