@@ -284,16 +284,12 @@ public class DiarioFragment extends Fragment implements Strings{
 			}
 
 			DecimalFormat formatter = new DecimalFormat("#.#");
-			// Distance is divided by 1000 and formatted to one decimal, so 12345 becomes "12.3". A
-			// zero total formats as "0", so it reaches the zero branch below.
+			// Distance is divided by 1000 and formatted to one decimal, so 12345 becomes "12.3".
 			String distance = formatter.format(ag.getTotalDistance()/1000);
 
-			// The whole text is kept, whatever its length: "12.3" is shown as "12.3km" and "1.5"
-			// as "1.5km".
-			if(distance.length() > 2) {
-				tvDistance.setText(distance + "km");
-			}
-			else if(ag.getTotalDistance() == 0.0) {
+			// A zero total shows "--.--"; any other the whole text, so "12.3" is shown as
+			// "12.3km" and "1.5" as "1.5km".
+			if(ag.getTotalDistance() == 0.0) {
 				tvDistance.setText("--.--");
 			}
 			else {			
